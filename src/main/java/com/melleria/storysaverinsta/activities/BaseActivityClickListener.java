@@ -1,0 +1,45 @@
+package com.melleria.storysaverinsta.activities;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+/**
+ * Forwards each click on the three option rows to BaseActivity.onOptionClick along with all the
+ * views it needs, so one instance can be set on every row.
+ */
+public final class BaseActivityClickListener implements View.OnClickListener {
+    public final BaseActivity activity;
+    public final RelativeLayout firstLayout;
+    public final RelativeLayout secondLayout;
+    public final RelativeLayout thirdLayout;
+    public final TextView firstText;
+    public final TextView secondText;
+    public final TextView thirdText;
+    public final AppCompatCheckBox firstCheckBox;
+    public final AppCompatCheckBox secondCheckBox;
+    public final AppCompatCheckBox thirdCheckBox;
+
+    public BaseActivityClickListener(RelativeLayout relativeLayout, RelativeLayout relativeLayout2, RelativeLayout relativeLayout3, TextView textView, TextView textView2, BaseActivity baseActivity, TextView textView3, AppCompatCheckBox appCompatCheckBox, AppCompatCheckBox appCompatCheckBox2, AppCompatCheckBox appCompatCheckBox3) {
+        this.firstLayout = relativeLayout;
+        this.secondLayout = relativeLayout2;
+        this.thirdLayout = relativeLayout3;
+        this.firstText = textView;
+        this.secondText = textView2;
+        this.activity = baseActivity;
+        this.thirdText = textView3;
+        this.firstCheckBox = appCompatCheckBox;
+        this.secondCheckBox = appCompatCheckBox2;
+        this.thirdCheckBox = appCompatCheckBox3;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Arguments must stay in onOptionClick's parameter order: the activity sits between the
+        // second and third text. Swapping two same-typed views still compiles but updates the
+        // wrong option. The clicked view goes last.
+        BaseActivity.onOptionClick(this.firstLayout, this.secondLayout, this.thirdLayout, this.firstText, this.secondText, this.activity, this.thirdText, this.firstCheckBox, this.secondCheckBox, this.thirdCheckBox, view);
+    }
+}

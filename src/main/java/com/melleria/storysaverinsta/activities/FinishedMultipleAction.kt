@@ -1,0 +1,10 @@
+package com.melleria.storysaverinsta.activities
+
+internal object FinishedMultipleAction :(StoryViewActivity) -> Unit{
+    /**
+     * Does nothing when invoked; this is a no-op callback.
+     */
+    override fun invoke(activity: StoryViewActivity) {
+
+    }
+}

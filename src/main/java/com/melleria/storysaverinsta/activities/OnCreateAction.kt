@@ -1,0 +1,9 @@
+package com.melleria.storysaverinsta.activities
+
+internal object OnCreateAction : (StoryViewActivity) -> Unit {
+    /**
+     * Does nothing when invoked; this is a no-op callback.
+     */
+    override fun invoke(activity: StoryViewActivity) {
+    }
+}
