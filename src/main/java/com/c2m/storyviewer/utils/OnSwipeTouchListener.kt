@@ -82,7 +82,7 @@ open class OnSwipeTouchListener(context: Activity) :
         }
 
         override fun onFling(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
@@ -92,7 +92,7 @@ open class OnSwipeTouchListener(context: Activity) :
             try {
                 // Despite the name, this is vertical travel: positive means the finger moved down,
                 // so only up and down swipes are reported.
-                val diffX = e2.y - e1.y
+                val diffX = e2.y - e1!!.y
                 // Both checks are strict. For example, 120 px down at 150 px/s fires
                 // onSwipeBottom, but exactly 100 px never does.
                 if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {

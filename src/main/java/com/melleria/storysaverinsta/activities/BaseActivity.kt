@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -155,7 +156,7 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
 
             if (!purchase.isAcknowledged) {
                 val token = purchase.purchaseToken
-                val productType = purchase.sku
+                val productType = purchase.skus[0]
                 acknowledgePurchase(token, productType)
             }
             true
@@ -183,98 +184,15 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
 
         val purBtn = purDialog.findViewById<Button>(R.id.purchase_btn)
 
-        r1.setOnClickListener {
-            r1.setBackgroundResource(R.drawable.purchase_item_background)
-            r2.setBackgroundColor(Color.WHITE)
-            r3.setBackgroundColor(Color.WHITE)
-
-            one_month_text.setTextColor(Color.BLACK)
-            three_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-            six_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-
-            one_month_check.isChecked = true
-            three_month_check.isChecked = false
-            six_month_check.isChecked = false
-            purchaseType = skuList[0]
-        }
-
-        r2.setOnClickListener {
-            r2.setBackgroundResource(R.drawable.purchase_item_background)
-            r1.setBackgroundColor(Color.WHITE)
-            r3.setBackgroundColor(Color.WHITE)
-
-            three_month_text.setTextColor(Color.BLACK)
-            one_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-            six_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-
-            one_month_check.isChecked = false
-            three_month_check.isChecked = true
-            six_month_check.isChecked = false
-            purchaseType = skuList[1]
-        }
-
-        r3.setOnClickListener {
-            r3.setBackgroundResource(R.drawable.purchase_item_background)
-            r2.setBackgroundColor(Color.WHITE)
-            r1.setBackgroundColor(Color.WHITE)
-
-            six_month_text.setTextColor(Color.BLACK)
-            one_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-            three_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-
-            one_month_check.isChecked = false
-            three_month_check.isChecked = false
-            six_month_check.isChecked = true
-            purchaseType = skuList[2]
-        }
-
-
-
-        one_month_check.setOnClickListener {
-            r1.setBackgroundResource(R.drawable.purchase_item_background)
-            r2.setBackgroundColor(Color.WHITE)
-            r3.setBackgroundColor(Color.WHITE)
-
-            one_month_text.setTextColor(Color.BLACK)
-            three_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-            six_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-
-            one_month_check.isChecked = true
-            three_month_check.isChecked = false
-            six_month_check.isChecked = false
-            purchaseType = skuList[0]
-
-        }
-
-        three_month_check.setOnClickListener {
-            r2.setBackgroundResource(R.drawable.purchase_item_background)
-            r1.setBackgroundColor(Color.WHITE)
-            r3.setBackgroundColor(Color.WHITE)
-
-            three_month_text.setTextColor(Color.BLACK)
-            one_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-            six_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-
-            one_month_check.isChecked = false
-            three_month_check.isChecked = true
-            six_month_check.isChecked = false
-            purchaseType = skuList[1]
-        }
-
-        six_month_check.setOnClickListener {
-            r3.setBackgroundResource(R.drawable.purchase_item_background)
-            r2.setBackgroundColor(Color.WHITE)
-            r1.setBackgroundColor(Color.WHITE)
-
-            six_month_text.setTextColor(Color.BLACK)
-            one_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-            three_month_text.setTextColor(ContextCompat.getColor(this, R.color.textLight))
-
-            one_month_check.isChecked = false
-            three_month_check.isChecked = false
-            six_month_check.isChecked = true
-            purchaseType = skuList[2]
-        }
+        // One listener serves every row and check box; the clicked view picks the option.
+        val optionClick = BaseActivityClickListener(r1, r2, r3, one_month_text, three_month_text, this,
+            six_month_text, one_month_check, three_month_check, six_month_check)
+        r1.setOnClickListener(optionClick)
+        r2.setOnClickListener(optionClick)
+        r3.setOnClickListener(optionClick)
+        one_month_check.setOnClickListener(optionClick)
+        three_month_check.setOnClickListener(optionClick)
+        six_month_check.setOnClickListener(optionClick)
 
         purBtn.setOnClickListener {
             try {
@@ -408,7 +326,7 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
                     continue
                 }
                 val token = purchase.purchaseToken
-                val productType = purchase.sku
+                val productType = purchase.skus[0]
                 acknowledgePurchase(token, productType)
             }
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -569,6 +487,38 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
         } catch (ignored: Exception) {
         }
         super.onDestroy()
+    }
+
+    companion object {
+        /**
+         * The purchase dialog's option click. The clicked row, or its check box, is highlighted
+         * and checked, the other two are greyed and unchecked, and its sku becomes purchaseType.
+         */
+        @JvmStatic
+        fun onOptionClick(
+            firstLayout: RelativeLayout, secondLayout: RelativeLayout, thirdLayout: RelativeLayout,
+            firstText: TextView, secondText: TextView, activity: BaseActivity, thirdText: TextView,
+            firstCheckBox: AppCompatCheckBox, secondCheckBox: AppCompatCheckBox,
+            thirdCheckBox: AppCompatCheckBox, view: View
+        ) {
+            val layouts = listOf(firstLayout, secondLayout, thirdLayout)
+            val texts = listOf(firstText, secondText, thirdText)
+            val boxes = listOf(firstCheckBox, secondCheckBox, thirdCheckBox)
+            // Rows sit at 0 to 2 and check boxes at 3 to 5, so both map to the option index.
+            val option = (layouts + boxes).indexOf(view) % 3
+            if (option < 0) return
+            for (i in 0..2) {
+                if (i == option) {
+                    layouts[i].setBackgroundResource(R.drawable.purchase_item_background)
+                    texts[i].setTextColor(Color.BLACK)
+                } else {
+                    layouts[i].setBackgroundColor(Color.WHITE)
+                    texts[i].setTextColor(ContextCompat.getColor(activity, R.color.textLight))
+                }
+                boxes[i].isChecked = i == option
+            }
+            activity.purchaseType = activity.skuList[option]
+        }
     }
 
 

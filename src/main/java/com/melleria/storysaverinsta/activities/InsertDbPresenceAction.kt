@@ -19,7 +19,7 @@ internal class InsertDbPresenceAction(
     override fun invoke(it: StoryViewActivity) {
         if (activity.userPresent) {
 
-            val single: ArrayList<UserDownloadList> =
+            val single: MutableList<UserDownloadList> =
                 currentUser.userDownloadList //db files saved by user
 
             // Matching is by pk only. The first match sets filePresent and stops the search.

@@ -93,7 +93,7 @@ class InstaStoryViewActivity : AppCompatActivity(),
             .visibility = View.VISIBLE
         // Stored in a shared global; it is 0 when the extra is absent.
         Constants.userId = intent.getLongExtra("userId", 0)
-        val url = "https://i.instagram.com/api/v1/feed/user/" + Constants.userId + "/reel_media/"
+        val url = Constants.BASE_URL + "/user/" + Constants.userId + "/reel_media/"
 
         Helpers.getStoryResponse(
             url,
@@ -102,7 +102,7 @@ class InstaStoryViewActivity : AppCompatActivity(),
             object : Helpers.Companion.StoryResult {
                 override fun storyResult(instaStory: StoryModel) {
                     insta_progress_view.visibility = View.GONE
-                    val storyList = mutableListOf<Story>()
+                    val storyList = arrayListOf<Story>()
 
                     instaStory.items.forEach {
                         // Items with mediaType 1 use the first image candidate URL; every other

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.melleria.storysaverinsta.R
+import com.melleria.storysaverinsta.utils.Constants
 import com.melleria.storysaverinsta.utils.SharedPref
 import kotlinx.android.synthetic.main.activity_login.*
 
@@ -39,7 +40,7 @@ class LoginActivity : AppCompatActivity() {
         setContentView(webView)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.loadUrl("https://www.instagram.com/accounts/login/")
+        webView.loadUrl(Constants.LOGIN_URL)
 
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -64,7 +65,7 @@ class LoginActivity : AppCompatActivity() {
         // The cookie header is split on ";". The first entry containing the name is split on "=",
         // and its second part is stored, e.g. " sessionid=abc" stores "abc".
         val cookieList =
-            cookieManager.getCookie("https://www.instagram.com/accounts/login/").split(";")
+            cookieManager.getCookie(Constants.LOGIN_URL).split(";")
         cookieList.forEach {
             if (it.contains(cookieName)) {
                 val partition = it.split("=")

@@ -33,6 +33,7 @@ import com.melleria.animatedtoast.AnimatedToast
 import com.melleria.storysaverinsta.adapters.AdAdapter
 import com.melleria.storysaverinsta.adapters.StoriesAdapter
 import com.melleria.storysaverinsta.models.Tray
+import com.melleria.storysaverinsta.utils.Constants
 import com.melleria.storysaverinsta.utils.Helpers
 import com.melleria.storysaverinsta.utils.ItemDiffUtil
 import com.melleria.storysaverinsta.utils.SharedPref
@@ -167,7 +168,7 @@ class MainActivity : BaseActivity() {
 
     private fun getStories(res:String) {
         progressView.startAnimation()
-        Helpers.getResponse("https://i.instagram.com/api/v1/feed/reels_tray/",this,pref,object :Helpers.Companion.ResponseResult{
+        Helpers.getResponse(Constants.STORY_TRAY_URL,this,pref,object :Helpers.Companion.ResponseResult{
             override fun result(instaStoryTray: ArrayList<Tray>) {
                 Log.e(TAG, "result:${instaStoryTray.size}", )
                 // With 2 or more trays the count becomes 1; fewer trays keep the current value.
@@ -278,7 +279,7 @@ class MainActivity : BaseActivity() {
                         if (mNativeAds.isNotEmpty()){
                             // The first loaded ad is handed to Helpers before the story viewer
                             // opens.
-                            Helpers.setNativeAd(mNativeAds[0])
+                            Helpers.nativeAd = mNativeAds[0]
                         }
                     }
                     intent.putExtra("userId",stories.id)
@@ -320,7 +321,7 @@ class MainActivity : BaseActivity() {
                     val intent = Intent(applicationContext, StoryViewActivity::class.java)
                     if (mNativeAds.size>=0){
                         if (mNativeAds.isNotEmpty()){
-                            Helpers.setNativeAd(mNativeAds[0])
+                            Helpers.nativeAd = mNativeAds[0]
                         }
                     }
                     intent.putExtra("userId",stories.id)

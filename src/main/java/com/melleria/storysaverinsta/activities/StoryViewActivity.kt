@@ -79,7 +79,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
     internal val dn : ArrayList<UserInfoList> = ArrayList()
 
     private lateinit var mInterstitialAd: InterstitialAd
-    private val mInterstitialAdUnitId by lazy { interstitialAdUnitId() }
+    private val mInterstitialAdUnitId by lazy(InterstitialAdUnitIdProvider)
 
     internal val TAG = "StoryViewActivity"
 
@@ -102,9 +102,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
         refreshRecycler()
         doAsync {
             mDb.user().downloadList()
-            uiThread {
-
-            }
+            uiThread(OnCreateAction)
         }
     }
 
@@ -171,7 +169,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
         // The user id comes from the "userId" extra and defaults to 0 when absent. It is written
         // to the shared Constants.userId before the request is built.
         Constants.userId = intent.getLongExtra("userId",0)
-        val storyUrl = "https://i.instagram.com/api/v1/feed/user/"+Constants.userId+"/reel_media/"
+        val storyUrl = Constants.BASE_URL+"/user/"+Constants.userId+"/reel_media/"
 
         Helpers.getStoryResponse(storyUrl,this,pref,object :Helpers.Companion.StoryResult{
             override fun storyResult(instaStory: StoryModel) {
@@ -191,8 +189,8 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
     }
 
     /**
-     * Checks the database by generated name only, not the file on disk, before offering the
-     * download options.
+     * Checks the database by generated name; FileExistsCheck then also checks the file on disk
+     * before opening the saved files or offering the download options.
      */
     private fun fileExists(story : Item) {
         doAsync {
@@ -204,31 +202,19 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
 
             val storyImageCheck = mDb.userDownloadDao().hasItem(fileName)
 
-            uiThread {
-                if (storyImageCheck){
-                    AnimatedToast.Warning(applicationContext,"Story exist Already or please check your storage")
-                }else{
-                    moreOptionDialog(story)
-                }
-            }
+            uiThread(FileExistsCheck(story, this@StoryViewActivity, storyImageCheck))
         }
     }
 
     /**
-     * Offers the options dialog only while the user's recorded downloads number fewer than the
-     * items in this tray.
+     * Opens the saved files of this tray at the story with currentPk. A user with no row counts as
+     * one with no recorded downloads.
      */
     internal fun getFolderList(currentPk : Long) {
         doAsync {
             val findCurrentUser = mDb.user().findUserName(stories.user.username)
-            uiThread {
-                if (findCurrentUser.userStoryDownloads.size == items.size){
-                    AnimatedToast.Warning(applicationContext, "Everything Already Downloaded")
-                }else{
-                    // Throws if no item in the tray has currentPk.
-                    moreOptionDialog(items.filter { it.pk == currentPk }[0])
-                }
-            }
+                ?: User(stories.user.username, stories.user.profilePicUrl)
+            uiThread(FolderListAction(findCurrentUser, this@StoryViewActivity, currentPk))
         }
     }
 
@@ -393,7 +379,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
                 fileUrl  = singleStory.imageVersions2.candidates[0].url
                 multiDownloadLinks = FileType(fileUrl,type)
                 fileLocation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()+"/InstagramStorySaver/"+storyItems.user.username+"/"+finalName+".mp4"
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()+"/InstagramStorySaver/"+storyItems.user.username+"/"+finalName+".jpg"
                 } else{
                     folderPath+finalName+".jpg"
                 }
@@ -441,54 +427,20 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
             val findByName = mDb.userDownloadDao().findName(fileName)
             val storyImageCheck = mDb.userDownloadDao().hasItem(fileName)
 
-            uiThread {
-                Log.e(TAG,"insertDb: "+ fileName+" : "+ list.size + " : "+findByName)
-                if (storyImageCheck){
-                    AnimatedToast.Warning(applicationContext,"Story exist Already or please check your storage")
-                }else{
-                    singleDownloader(fileName, folderPath, type, fileUrl,currentUsername)
-                }
-            }
+            Log.e(TAG,"insertDb: "+ fileName+" : "+ list.size + " : "+findByName)
+            uiThread(InsertDbAction(list, this@StoryViewActivity, fileName, folderPath, type, fileUrl,
+                currentUsername, storyImageCheck, findByName ?: UserDownloads("", "", ""), extension))
         }
 
         // finishedSingle chooses between update and insert from userPresent and filePresent. It
         // writes userData, so these are expected to be set before the download reports back.
         doAsync {
             val findCurrentUser = mDb.user().findUserName(stories.user.username)
+                ?: User(stories.user.username, stories.user.profilePicUrl)
             userPresent = mDb.user().isPresent(stories.user.username)
+            Log.e(TAG,"users: "+ userPresent )
 
-            uiThread {
-                Log.e(TAG,"users: "+ userPresent )
-                if (userPresent){
-                    filePresent = findCurrentUser.userStoryDownloads.any{
-                        it.fileLocation == userId.toString()
-                    }
-                    if (!filePresent) {
-                        // Appends the new entry to the user's existing downloads. The stored list
-                        // is replaced as a whole on update.
-                        userData = User(findCurrentUser.username,
-                            findCurrentUser.userStoryDownloads.plus(
-                                UserDownloadList(
-                                    fileName,
-                                    fileLocation,
-                                    type,
-                                    userId
-                                )) as MutableList<UserDownloadList>)
-                    }
-                }else{
-                    userData = User(
-                        stories.user.username,
-                        listOf(
-                            UserDownloadList(
-                                fileName,
-                                fileLocation,
-                                type,
-                                userId
-                            )
-                        )
-                    )
-                }
-            }
+            uiThread(InsertDbPresenceAction(this@StoryViewActivity, findCurrentUser, userId, fileName, fileLocation, type))
         }
     }
 
@@ -520,30 +472,21 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
             }
 
 
-            uiThread {
-                Log.e(TAG,"insertDb: "+ fileName+" : "+ list.size + " : "+findByName)
-                if (storyImageCheck){
-                    AnimatedToast.Warning(applicationContext,"Story exist Already or please check your storage")
-                }else{
-                    revisedMultiDownloader(folderPath, notDownloadedfInfoList, notDownloaded,currentUsername)
-                }
-            }
+            Log.e(TAG,"insertDb: "+ fileName+" : "+ list.size + " : "+findByName)
+            uiThread(InsertAllDbAction(list, this@StoryViewActivity, folderPath, multiDownloadLinks, currentUsername,
+                storyImageCheck, notDownloadedfInfoList, notDownloaded, findByName ?: UserDownloads("", "", ""), fileName, extension))
         }
     }
 
     /**
-     * Rebuilds userData from the stored user without adding any entries.
+     * Rebuilds userData from the stored user plus the tray's items not yet recorded.
      */
     internal fun notDownloaded(){
         doAsync {
             val findCurrentUser = mDb.user().findUserName(stories.user.username)
+                ?: User(stories.user.username, stories.user.profilePicUrl)
             userPresent = mDb.user().isPresent(stories.user.username)
-            uiThread {
-                userData = User(
-                    findCurrentUser.username,
-                    findCurrentUser.userStoryDownloads
-                )
-            }
+            uiThread(NotDownloadedAction(this@StoryViewActivity, findCurrentUser))
         }
     }
 
@@ -563,7 +506,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
      * On success, the batch UserDownloads are inserted one by one, and the user record is updated
      * or inserted based on userPresent.
      */
-    override fun finishedMultiple(message: String, status: Boolean) {
+    override fun finishedMultiple(message: String?, status: Boolean) {
         if (status){
             if (pref.getString("subs_premium")!!.isEmpty()){
                 val getClickCount = pref.getInt("gc")
@@ -600,8 +543,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
                 }else{
                     mDb.user().insertUser(userData)
                 }
-                uiThread {
-                }
+                uiThread(FinishedMultipleAction)
             }
         }
     }
@@ -610,7 +552,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
      * Same ad counter as finishedMultiple, shared through the same "gc" preference, so single and
      * batch downloads advance one sequence.
      */
-    override fun finishedSingle(message: String, status: Boolean) {
+    override fun finishedSingle(message: String?, status: Boolean) {
         if (status){
             if (pref.getString("subs_premium")!!.isEmpty()){
                 val getClickCount = pref.getInt("gc")
@@ -630,7 +572,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
             AnimatedToast.Success(applicationContext, message, Gravity.BOTTOM, 0, 0)
 
             doAsync {
-                mDb.userDownloadDao().insert(userDownloadStory)
+                mDb.userDownloadDao().insert(userDownloadStory!!)
 
                 // The user record is written only when the user is new or the file was not already
                 // listed. This matches the branches that set userData in insertDb.
@@ -641,9 +583,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
                 }else{
                     mDb.user().insertUser(userData)
                 }
-                uiThread {
-
-                }
+                uiThread(FinishedSingleAction)
             }
         }
     }
@@ -680,7 +620,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
     }
 
     private fun loadNativeAds() {
-        val mNativeAd = Helpers.getNativeAd()
+        val mNativeAd = Helpers.nativeAd
         if (mNativeAd != null){
             try {
                 // The container is shown only if the layout has it. Any failure while binding the

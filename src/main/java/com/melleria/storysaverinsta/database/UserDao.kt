@@ -31,7 +31,7 @@ interface UserDao {
     fun deleteSelectedUser(name: String)
 
     @Query("Select * from userDownload where userName = :name")
-    fun findUserName(name: String): User
+    fun findUserName(name: String): User?
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
     fun updateUser(user: User)

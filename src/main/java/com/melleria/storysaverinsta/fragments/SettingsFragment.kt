@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -145,157 +146,15 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
         val r3 = dialog.findViewById<RelativeLayout>(R.id.r3)
         val purchaseBtn = dialog.findViewById<Button>(R.id.purchase_btn)
 
-        r1.setOnClickListener {
-            r1.setBackgroundResource(R.drawable.purchase_item_background)
-            r2.setBackgroundColor(Color.WHITE)
-            r3.setBackgroundColor(Color.WHITE)
-
-            price1.setTextColor(Color.BLACK)
-            price2.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-            price3.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-
-            box1.isChecked = true
-            box2.isChecked = false
-            box3.isChecked = false
-
-            purchaseType = skuList[0]
-        }
-        r2.setOnClickListener {
-            r2.setBackgroundResource(R.drawable.purchase_item_background)
-            r1.setBackgroundColor(Color.WHITE)
-            r3.setBackgroundColor(Color.WHITE)
-
-            price2.setTextColor(Color.BLACK)
-            price3.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-            price1.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-
-            box1.isChecked = false
-            box2.isChecked = true
-            box3.isChecked = false
-
-            purchaseType = skuList[1]
-        }
-        r3.setOnClickListener {
-            r3.setBackgroundResource(R.drawable.purchase_item_background)
-            r2.setBackgroundColor(Color.WHITE)
-            r1.setBackgroundColor(Color.WHITE)
-
-            price3.setTextColor(Color.BLACK)
-            price2.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-            price1.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-
-            box1.isChecked = false
-            box2.isChecked = false
-            box3.isChecked = true
-
-            purchaseType = skuList[2]
-        }
-
-        box1.setOnClickListener {
-            r1.setBackgroundResource(R.drawable.purchase_item_background)
-            r2.setBackgroundColor(Color.WHITE)
-            r3.setBackgroundColor(Color.WHITE)
-
-            price1.setTextColor(Color.BLACK)
-            price2.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-            price3.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-
-            box1.isChecked = true
-            box2.isChecked = false
-            box3.isChecked = false
-
-            purchaseType = skuList[0]
-        }
-        box2.setOnClickListener {
-            r2.setBackgroundResource(R.drawable.purchase_item_background)
-            r3.setBackgroundColor(Color.WHITE)
-            r1.setBackgroundColor(Color.WHITE)
-
-            price2.setTextColor(Color.BLACK)
-            price1.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-            price3.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-
-            box2.isChecked = true
-            box1.isChecked = false
-            box3.isChecked = false
-
-            purchaseType = skuList[1]
-        }
-        box3.setOnClickListener {
-            r3.setBackgroundResource(R.drawable.purchase_item_background)
-            r2.setBackgroundColor(Color.WHITE)
-            r1.setBackgroundColor(Color.WHITE)
-
-            price3.setTextColor(Color.BLACK)
-            price1.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-            price2.setTextColor(
-                ContextCompat.getColor(
-                    requireContext(),
-                    R.color.textLight
-                )
-            )
-
-            box3.isChecked = true
-            box1.isChecked = false
-            box2.isChecked = false
-
-            purchaseType = skuList[2]
-        }
+        // The clicked row or check box picks the option.
+        val rowClick = `_$$Lambda$SettingsFragment$A5v9qZzG6ebdutUMDm6h_G2d2q8`(r1, r2, r3, price1, price2, this, price3, box1, box2, box3)
+        val boxClick = `_$$Lambda$SettingsFragment$bW58RP_ndXHShi5a3lMjndwo_Po`(r1, r2, r3, price1, price2, this, price3, box1, box2, box3)
+        r1.setOnClickListener(rowClick)
+        r2.setOnClickListener(rowClick)
+        r3.setOnClickListener(rowClick)
+        box1.setOnClickListener(boxClick)
+        box2.setOnClickListener(boxClick)
+        box3.setOnClickListener(boxClick)
 
         purchaseBtn.setOnClickListener {
             try {
@@ -376,7 +235,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
                         continue
                     }
                     val purchaseToken = purchase.purchaseToken
-                    val sku = purchase.sku
+                    val sku = purchase.skus[0]
                     acknowledgePurchase(purchaseToken, sku)
                 }
             }
@@ -424,5 +283,46 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
         } catch (e: Exception) {
             Log.e("TAG", "onDestroy: ", e)
         }
+    }
+
+    companion object {
+        /**
+         * A click on one of the purchase dialog's rows. The clicked row is highlighted and its
+         * box checked, the other two are greyed and unchecked, and its sku becomes purchaseType.
+         */
+        @JvmStatic
+        fun `_lambda$A5v9qZzG6ebdutUMDm6h_G2d2q8`(
+            r1: RelativeLayout, r2: RelativeLayout, r3: RelativeLayout, price1: TextView,
+            price2: TextView, fragment: SettingsFragment, price3: TextView, box1: AppCompatCheckBox,
+            box2: AppCompatCheckBox, box3: AppCompatCheckBox, view: View
+        ) {
+            val rows = listOf(r1, r2, r3)
+            val prices = listOf(price1, price2, price3)
+            val boxes = listOf(box1, box2, box3)
+            // Rows sit at 0 to 2 and check boxes at 3 to 5, so both map to the option index.
+            val option = (rows + boxes).indexOf(view) % 3
+            if (option < 0) return
+            for (i in 0..2) {
+                if (i == option) {
+                    rows[i].setBackgroundResource(R.drawable.purchase_item_background)
+                    prices[i].setTextColor(Color.BLACK)
+                } else {
+                    rows[i].setBackgroundColor(Color.WHITE)
+                    prices[i].setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.textLight))
+                }
+                boxes[i].isChecked = i == option
+            }
+            fragment.purchaseType = fragment.skuList[option]
+        }
+
+        /**
+         * A click on one of the purchase dialog's check boxes; it selects that box's row.
+         */
+        @JvmStatic
+        fun `_lambda$bW58RP_ndXHShi5a3lMjndwo_Po`(
+            r1: RelativeLayout, r2: RelativeLayout, r3: RelativeLayout, price1: TextView,
+            price2: TextView, fragment: SettingsFragment, price3: TextView, box1: AppCompatCheckBox,
+            box2: AppCompatCheckBox, box3: AppCompatCheckBox, view: View
+        ) = `_lambda$A5v9qZzG6ebdutUMDm6h_G2d2q8`(r1, r2, r3, price1, price2, fragment, price3, box1, box2, box3, view)
     }
 }
