@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.CookieManager;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.melleria.storysaverinsta.utils.Constants;
 import feedserver.FeedServer;
 import java.io.File;
@@ -64,7 +65,9 @@ public final class TestHost {
         CookieManager.getInstance().setCookie(Constants.Companion.getLOGIN_URL(), "sessionid=" + sessionId);
     }
 
-    public static void registerMediaStore() {
+    /** Starts the providers as Android does when the app's process starts, and the media store. */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.melleria.storysaverinsta.firebaseinitprovider");
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 
