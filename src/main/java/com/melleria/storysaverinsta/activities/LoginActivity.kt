@@ -63,9 +63,9 @@ class LoginActivity : AppCompatActivity() {
 
     private fun getCookie(cookieName: String): Boolean {
         // The cookie header is split on ";". The first entry containing the name is split on "=",
-        // and its second part is stored, e.g. " sessionid=abc" stores "abc".
+        // and its second part is stored, e.g. " sessionid=abc" stores "abc". No cookie yet: false.
         val cookieList =
-            cookieManager.getCookie(Constants.LOGIN_URL).split(";")
+            cookieManager.getCookie(Constants.LOGIN_URL)?.split(";") ?: return false
         cookieList.forEach {
             if (it.contains(cookieName)) {
                 val partition = it.split("=")
