@@ -83,21 +83,19 @@ public class StoryPageTest {
     /** Opens the floating menu (if closed) and returns its four icons: invite, repost, send, rate. */
     static List<View> menu(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int pass = 0; pass < 2; pass++) {
-            List<View> icons = new ArrayList<>();
+        List<View> icons = new ArrayList<>();
+        for (int pass = 0; pass < 2 && icons.isEmpty(); pass++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View fab = null;
             for (int i = 0; i < content.getChildCount(); i++) {
                 View child = content.getChildAt(i);
                 if (child instanceof SubActionButton) icons.add(((ViewGroup) child).getChildAt(0));
-                if (pass == 0 && child instanceof FloatingActionButton) child.performClick();
+                if (child instanceof FloatingActionButton) fab = child;
             }
-            if (!icons.isEmpty() || pass == 1) {
-                assertEquals(4, icons.size());
-                return icons;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (icons.isEmpty()) fab.performClick();
         }
-        return null;
+        assertEquals(4, icons.size());
+        return icons;
     }
 
     /** Clicks repost, then send, and checks both act on this saved file. */
