@@ -2,8 +2,9 @@
 // Robolectric has no media provider. insert() on a collection URI such as
 // MediaStore.Files.getContentUri("external") remembers the row (DISPLAY_NAME, RELATIVE_PATH,
 // MIME_TYPE), creates the empty file at <external storage>/RELATIVE_PATH/DISPLAY_NAME as Android
-// does, and returns <collection URI>/<id>; openFile(uri, mode) (behind ContentResolver's
-// openOutputStream/openInputStream) opens that file.
+// does (RELATIVE_PATH's top folder is Environment's public directory of that name), and returns
+// <collection URI>/<id>; openFile(uri, mode) (behind ContentResolver's openOutputStream/
+// openInputStream) opens that file.
 // Register it under Robolectric with authority "media", e.g.
 //   Robolectric.setupContentProvider(DeviceMediaStore::class.java, MediaStore.AUTHORITY)
 package mediastore
@@ -33,7 +34,9 @@ class DeviceMediaStore : ContentProvider() {
         val relativePath = values?.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).orEmpty()
         val displayName = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)
             ?: throw IllegalArgumentException("DISPLAY_NAME is required")
-        val file = File(File(Environment.getExternalStorageDirectory(), relativePath), displayName)
+        // The top folder of RELATIVE_PATH ("Download/...") is a public directory, as on a device.
+        val top = Environment.getExternalStoragePublicDirectory(relativePath.substringBefore('/'))
+        val file = File(File(top, relativePath.substringAfter('/', "")), displayName)
         file.parentFile?.mkdirs()
         file.createNewFile()
         val id = nextId.getAndIncrement()
