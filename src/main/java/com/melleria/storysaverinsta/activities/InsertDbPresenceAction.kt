@@ -23,6 +23,7 @@ internal class InsertDbPresenceAction(
                 currentUser.userDownloadList //db files saved by user
 
             // Matching is by pk only. The first match sets filePresent and stops the search.
+            activity.filePresent = false
             for (ind in single) {
                 if (ind.pk == pk) {
                     activity.filePresent = true
@@ -30,11 +31,7 @@ internal class InsertDbPresenceAction(
                     break
                 }
             }
-            // filePresent is not cleared in this branch. A true value left from an earlier call
-            // also skips the add.
             if (!activity.filePresent) {
-
-                activity.filePresent = false
 
                 single.add(
                     //adding file
