@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.melleria.storysaverinsta.activities.InstaStoryViewActivity;
 import com.melleria.storysaverinsta.activities.LoginActivity;
 import com.melleria.storysaverinsta.activities.MainActivity;
 import com.melleria.storysaverinsta.activities.WelcomeActivity;
@@ -16,10 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The README's start command: the app on the stand-in server with the sample data, from the
- * launcher to the tray list, with a PNG of each screen. Not part of the suite (name ends not in Test).
+ * launcher to the tray list and an account's first story, with a PNG of each screen. Not part of the suite (name ends not in Test).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,5 +48,17 @@ public class StartApp {
         TestHost.idleUntil(() -> trays.getAdapter() != null && trays.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         System.out.println("Screen: " + TestHost.screenshot(main, "3-main-trays"));
+
+        // A tap on a tray's picture opens that account's stories; the first one shows.
+        ShadowChoreographer.setPaused(true); // frames only as the clock is moved: its spinner never ends
+        trays.getChildAt(0).findViewById(R.id.story_user_icon).performClick();
+        InstaStoryViewActivity story = Robolectric.buildActivity(InstaStoryViewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TestHost.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // one frame
+            ImageView image = story.findViewById(R.id.storyDisplayImage);
+            return image != null && image.getDrawable() != null;
+        });
+        System.out.println("Screen: " + TestHost.screenshot(story, "4-story"));
     }
 }
