@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.melleria.storysaverinsta.activities.InstaStoryViewActivity;
 import com.melleria.storysaverinsta.activities.MainActivity;
+import com.melleria.storysaverinsta.activities.StoryViewActivity;
 import com.melleria.storysaverinsta.adapters.AdAdapter;
 import com.melleria.storysaverinsta.adapters.StoriesAdapter;
 import com.melleria.storysaverinsta.utils.SharedPref;
@@ -98,6 +101,18 @@ public class TrayListTest {
         awaitTrays();
         assertTrue(trays().getAdapter() instanceof StoriesAdapter);
         assertTrue(rows(), rows().matches("alice Status: (Not )?Seen\nbob Status: (Not )?Seen\ncarol Status: (Not )?Seen\n"));
+
+        // A tap on a tray opens its story grid, a tap on its picture plays its stories.
+        View bob = trays().getChildAt(1);
+        bob.performClick();
+        Intent grid = shadowOf(main).getNextStartedActivity();
+        assertEquals(StoryViewActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(17841400022L, grid.getLongExtra("userId", 0));
+        assertTrue(grid.getStringExtra("stories").contains("\"username\":\"bob\""));
+        bob.findViewById(R.id.story_user_icon).performClick();
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(InstaStoryViewActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(17841400022L, player.getLongExtra("userId", 0));
     }
 
     @Test
