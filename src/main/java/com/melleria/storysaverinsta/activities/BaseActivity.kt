@@ -1,6 +1,7 @@
 package com.melleria.storysaverinsta.activities
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
 import android.graphics.Color
@@ -501,23 +502,35 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
             firstCheckBox: AppCompatCheckBox, secondCheckBox: AppCompatCheckBox,
             thirdCheckBox: AppCompatCheckBox, view: View
         ) {
-            val layouts = listOf(firstLayout, secondLayout, thirdLayout)
-            val texts = listOf(firstText, secondText, thirdText)
-            val boxes = listOf(firstCheckBox, secondCheckBox, thirdCheckBox)
+            val option = selectOption(listOf(firstLayout, secondLayout, thirdLayout),
+                listOf(firstText, secondText, thirdText),
+                listOf(firstCheckBox, secondCheckBox, thirdCheckBox), view, activity)
+            if (option >= 0) activity.purchaseType = activity.skuList[option]
+        }
+
+        /**
+         * Highlights and checks the option whose row or check box is view, greys and unchecks the
+         * other two, and returns its index (-1 when view is none of them). The purchase dialogs of
+         * BaseActivity and SettingsFragment share it.
+         */
+        internal fun selectOption(
+            layouts: List<RelativeLayout>, texts: List<TextView>, boxes: List<AppCompatCheckBox>,
+            view: View, context: Context
+        ): Int {
             // Rows sit at 0 to 2 and check boxes at 3 to 5, so both map to the option index.
             val option = (layouts + boxes).indexOf(view) % 3
-            if (option < 0) return
+            if (option < 0) return option
             for (i in 0..2) {
                 if (i == option) {
                     layouts[i].setBackgroundResource(R.drawable.purchase_item_background)
                     texts[i].setTextColor(Color.BLACK)
                 } else {
                     layouts[i].setBackgroundColor(Color.WHITE)
-                    texts[i].setTextColor(ContextCompat.getColor(activity, R.color.textLight))
+                    texts[i].setTextColor(ContextCompat.getColor(context, R.color.textLight))
                 }
                 boxes[i].isChecked = i == option
             }
-            activity.purchaseType = activity.skuList[option]
+            return option
         }
     }
 

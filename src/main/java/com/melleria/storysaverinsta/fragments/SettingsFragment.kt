@@ -29,6 +29,7 @@ import com.shashank.sony.fancydialoglib.FancyAlertDialog
 import com.shashank.sony.fancydialoglib.Icon
 import com.melleria.animatedtoast.AnimatedToast
 import com.melleria.storysaverinsta.R
+import com.melleria.storysaverinsta.activities.BaseActivity
 import com.melleria.storysaverinsta.utils.Helpers
 import com.melleria.storysaverinsta.utils.SharedPref
 import de.hdodenhof.circleimageview.CircleImageView
@@ -296,23 +297,9 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
             price2: TextView, fragment: SettingsFragment, price3: TextView, box1: AppCompatCheckBox,
             box2: AppCompatCheckBox, box3: AppCompatCheckBox, view: View
         ) {
-            val rows = listOf(r1, r2, r3)
-            val prices = listOf(price1, price2, price3)
-            val boxes = listOf(box1, box2, box3)
-            // Rows sit at 0 to 2 and check boxes at 3 to 5, so both map to the option index.
-            val option = (rows + boxes).indexOf(view) % 3
-            if (option < 0) return
-            for (i in 0..2) {
-                if (i == option) {
-                    rows[i].setBackgroundResource(R.drawable.purchase_item_background)
-                    prices[i].setTextColor(Color.BLACK)
-                } else {
-                    rows[i].setBackgroundColor(Color.WHITE)
-                    prices[i].setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.textLight))
-                }
-                boxes[i].isChecked = i == option
-            }
-            fragment.purchaseType = fragment.skuList[option]
+            val option = BaseActivity.selectOption(listOf(r1, r2, r3), listOf(price1, price2, price3),
+                listOf(box1, box2, box3), view, fragment.requireContext())
+            if (option >= 0) fragment.purchaseType = fragment.skuList[option]
         }
 
         /**
