@@ -35,7 +35,7 @@ fun <T> T.doAsync(
  */
 fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
     val ref = weakRef.get() ?: return false
-    if (ref is Activity && (ref.isFinishing || ref.isDestroyed)) return true
+    if (ref is Activity && (ref.isFinishing || ref.isDestroyed)) return false
     Handler(Looper.getMainLooper()).post { f(ref) }
     return true
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.melleria.storysaverinsta.activities.HistoryActivity;
@@ -92,6 +93,10 @@ public class HistoryTest {
             pager.setCurrentItem(i);
             checkRepostAndSend(page, new File(saved[i].getFileLocation()));
         }
+
+        // The toolbar's up arrow closes the history.
+        ((Toolbar) history.findViewById(R.id.history_toolbar)).getChildAt(0).performClick();
+        assertTrue(history.isFinishing());
     }
 
     @Test

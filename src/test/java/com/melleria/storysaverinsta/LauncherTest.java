@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import com.karumi.dexter.DexterActivity;
 import com.melleria.storysaverinsta.activities.MainActivity;
 import com.melleria.storysaverinsta.activities.WelcomeActivity;
 import java.time.Duration;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import android.os.Looper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +25,11 @@ public class LauncherTest {
     }
 
     @Test
-    public void welcomeHandsOnToMainActivity() {
+    public void welcomeHandsOnToMainActivity() throws Exception {
         TestHost.startProviders();
+        MenuTest.newDexter();
+        // As on a device: starting an activity the manifest does not declare fails.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -32,5 +37,6 @@ public class LauncherTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_wrapper).getVisibility());
+        assertEquals(DexterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -132,10 +132,7 @@ public class MenuTest {
 
     @Test
     public void onlyAPermanentRefusalShowsTheDialogToTheAppSettings() throws Exception {
-        // A new process starts with no Dexter request under way.
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newDexter();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 
         // Refused while Android would still explain and ask again: no dialog.
@@ -155,6 +152,13 @@ public class MenuTest {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.melleria.storysaverinsta", settings.getDataString());
+    }
+
+    /** A new process starts with no Dexter request under way. */
+    static void newDexter() throws Exception {
+        Field instance = Dexter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs Dexter's prompt that the activity started and refuses both storage permissions. */

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
@@ -165,6 +166,10 @@ public class StoryDownloadTest {
         sheet(a, 1).findViewById(R.id.more_option_download).performClick();
         TestHost.idleUntil(() -> user("alice").getUserDownloadList().size() == 2);
         assertEquals("alice_27393141", user("alice").getUserDownloadList().get(1).getFileName());
+
+        // The toolbar's up arrow closes the grid.
+        ((Toolbar) a.findViewById(R.id.story_toolbar)).getChildAt(0).performClick();
+        assertTrue(a.isFinishing());
     }
 
     private StoryViewActivity open(long id, String name) {
