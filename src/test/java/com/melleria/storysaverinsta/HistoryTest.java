@@ -52,9 +52,9 @@ public class HistoryTest {
         instance.setAccessible(true);
         instance.set(null, null);
         db = UserDownloadDB.Companion.getDatabase(RuntimeEnvironment.getApplication());
-        offMain(() -> {
-            db.user().insertUser(new User("alice", "", new ArrayList<>()));
+        offMain(() -> { // out of name order: the history lists accounts by name
             db.user().insertUser(new User("bob", "", new ArrayList<>()));
+            db.user().insertUser(new User("alice", "", new ArrayList<>()));
             return null;
         });
     }

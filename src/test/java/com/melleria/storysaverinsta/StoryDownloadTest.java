@@ -28,6 +28,7 @@ import feedserver.FeedServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -105,6 +106,13 @@ public class StoryDownloadTest {
         // The account's list holds the same entries the saved-files view compares against.
         assertEquals(a.getItemList(a.getItems()), user("bob").getUserDownloadList());
         assertEquals(0, pref.getInt("gc"));
+        // Each file is closed once written: the process holds none of them open.
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            String target = fd.getCanonicalPath();
+            if (target.startsWith(saved("bob").getCanonicalPath())) open.add(target);
+        }
+        assertEquals(Arrays.asList(), open);
     }
 
     @Test

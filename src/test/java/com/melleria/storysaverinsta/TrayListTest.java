@@ -17,10 +17,16 @@ import com.melleria.storysaverinsta.activities.MainActivity;
 import com.melleria.storysaverinsta.activities.StoryViewActivity;
 import com.melleria.storysaverinsta.adapters.AdAdapter;
 import com.melleria.storysaverinsta.adapters.StoriesAdapter;
+import com.melleria.storysaverinsta.models.StoryModel;
+import com.melleria.storysaverinsta.models.Tray;
+import com.melleria.storysaverinsta.utils.Helpers;
 import com.melleria.storysaverinsta.utils.SharedPref;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +119,28 @@ public class TrayListTest {
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(InstaStoryViewActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(17841400022L, player.getLongExtra("userId", 0));
+    }
+
+    /** A feed answer that is not JSON, or has no tray, reaches error() rather than crashing. */
+    @Test
+    public void unreadableAnswersReportErrors() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPref pref = SharedPref.Companion.getInstance(app);
+        pref.putString("sessionid", TestHost.signIn("demo", "demo123"));
+        List<String> errors = new ArrayList<>();
+        Helpers.Companion.ResponseResult trays = new Helpers.Companion.ResponseResult() {
+            @Override public void result(ArrayList<Tray> tray) { errors.add("a tray list"); }
+            @Override public void error(String error, String statusCode) { errors.add(statusCode); }
+        };
+        String base = TestHost.server().baseUrl();
+        Helpers.Companion.getResponse(base + "/", app, pref, trays);
+        Helpers.Companion.getResponse(base + "/api/v1/feed/user/17841400011/reel_media/", app, pref, trays);
+        Helpers.Companion.getStoryResponse(base + "/", app, pref, new Helpers.Companion.StoryResult() {
+            @Override public void storyResult(StoryModel story) { errors.add("a story"); }
+            @Override public void error(String error) { errors.add(error.startsWith("<!DOCTYPE") ? "" : error); }
+        });
+        TestHost.idleUntil(() -> errors.size() == 3);
+        assertEquals(Arrays.asList("", "", ""), errors);
     }
 
     @Test

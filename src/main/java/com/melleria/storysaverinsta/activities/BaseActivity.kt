@@ -51,6 +51,7 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
     private var preferences:SharedPref? = null
     private lateinit var purDialog: Dialog
     private var updateManager: AppUpdateManager? = null
+    private val installListener = InstallStateUpdatedListener { }
 
 
     private var skuType = ""
@@ -355,8 +356,7 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
 
     private fun checkUpdate() {
         updateManager = AppUpdateManagerFactory.create(this)
-        val listener = InstallStateUpdatedListener { }
-        updateManager!!.registerListener(listener)
+        updateManager!!.registerListener(installListener)
 
         updateManager!!.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
@@ -481,6 +481,7 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
 
 
     override fun onDestroy() {
+        updateManager?.unregisterListener(installListener)
         try {
             if (Helpers.isInternetAvailable(this)) {
                 billingClient.endConnection()

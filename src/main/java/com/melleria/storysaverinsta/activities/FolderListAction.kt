@@ -31,7 +31,7 @@ internal class FolderListAction(
             Log.e(activity.TAG, "getFolderList: item ${itemPManualList.size}")
 
             // Entries whose file no longer exists on disk are left out of the list sent on.
-            for (u in itemPManualList) {
+            for (u in userDownloadList) {
                 //check for files present in file system
                 if (File(u.fileLocation).exists()) {
                     //if present add it to new list

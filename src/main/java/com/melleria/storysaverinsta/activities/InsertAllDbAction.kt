@@ -27,10 +27,11 @@ internal class InsertAllDbAction(
 ) : (StoryViewActivity) -> Unit {
     override fun invoke(it: StoryViewActivity) {
         try {
-            // With no db record, every link is downloaded and then recorded through notDownloaded.
+            // With no db record, every link is recorded through notDownloaded, then downloaded,
+            // so userData is set before finishedMultiple writes it.
             if (d.isEmpty()) {
-                activity.multiDownloader(folder, multiDownloadLinks, username)
                 activity.notDownloaded()
+                activity.multiDownloader(folder, multiDownloadLinks, username)
             } else {
                 try {
                     // If a record exists but is not marked downloaded, it is recorded first and

@@ -171,13 +171,13 @@ class MainActivity : BaseActivity() {
         Helpers.getResponse(Constants.STORY_TRAY_URL,this,pref,object :Helpers.Companion.ResponseResult{
             override fun result(instaStoryTray: ArrayList<Tray>) {
                 Log.e(TAG, "result:${instaStoryTray.size}", )
-                // With 2 or more trays the count becomes 1; fewer trays keep the current value.
-                // loadNativeAds in onCreate runs before this result, so the first ad request uses
-                // the starting value of 3.
-                if(instaStoryTray.size>=2){
-                    NUMBER_OF_ADS=1
-                }else if(instaStoryTray.size>=3){
+                // With 3 or more trays the count becomes 2, with 2 trays 1; fewer trays keep the
+                // current value. loadNativeAds in onCreate runs before this result, so the first ad
+                // request uses the starting value of 3.
+                if(instaStoryTray.size>=3){
                     NUMBER_OF_ADS=2
+                }else if(instaStoryTray.size>=2){
+                    NUMBER_OF_ADS=1
                 }
                 if (res=="refresh"){setRefreshRecyclerView(instaStoryTray)}
                 else if (res=="ads"){setAdRecyclerView(instaStoryTray)}else{setRecyclerView(instaStoryTray)}
@@ -300,6 +300,8 @@ class MainActivity : BaseActivity() {
             })
             storiesAdapter=adapter
             storiesRecycler.adapter=adapter
+            // Ads that finished loading before the trays arrived are placed now.
+            if (adLoader?.isLoading == false) insertAdsInHistoryItems()
         } catch (e: Exception) {
             Log.e(TAG, "setAdRecyclerView: ", e)
         }
@@ -420,7 +422,8 @@ class MainActivity : BaseActivity() {
         if (mNativeAds.isEmpty()) {
             return
         }
-        // Ads that finish before any trays are loaded stay in mNativeAds and are not placed here.
+        // Ads that finish before any trays are loaded wait in mNativeAds; setAdRecyclerView places
+        // them.
         if (mRecyclerViewItems.isEmpty()) {
             return
         }

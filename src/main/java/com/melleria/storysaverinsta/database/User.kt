@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * userName is the key, so there is one row per user. The whole download list is kept as JSON in
  * one column.
  */
-@Entity(tableName = "userDownload")
+@Entity(tableName = "User")
 class User (
     @PrimaryKey val userName: String,
     val profileUrl: String,

@@ -9,7 +9,7 @@ import androidx.room.Update
 
 @Dao
 interface UserDao {
-    @Query("Select * from userDownload order by userName asc")
+    @Query("Select * from User order by userName asc")
     fun downloadList(): MutableList<User>
 
     /**
@@ -21,16 +21,16 @@ interface UserDao {
     @Delete
     fun deleteUser(user: User)
 
-    @Query("Delete from userDownload")
+    @Query("Delete from User")
     fun deleteAllUsers()
 
     /**
      * Deletes by key directly, so no User object has to be loaded first.
      */
-    @Query("Delete from userDownload where userName = :name")
+    @Query("Delete from User where userName = :name")
     fun deleteSelectedUser(name: String)
 
-    @Query("Select * from userDownload where userName = :name")
+    @Query("Select * from User where userName = :name")
     fun findUserName(name: String): User?
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
@@ -39,7 +39,7 @@ interface UserDao {
     /**
      * Returns true when a row with this name exists, without loading its JSON list.
      */
-    @Query("Select Exists(Select userName From userDownload where userName = :name)")
+    @Query("Select Exists(Select userName From User where userName = :name)")
     fun isPresent(name: String): Boolean
 
 }

@@ -196,7 +196,7 @@ public final class UserDao_Impl implements UserDao {
 
     @Override // com.melleria.storysaverinsta.database.UserDao
     public List<User> downloadList() {
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM User", 0);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM User ORDER BY userName ASC", 0);
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {

@@ -7,12 +7,12 @@ import androidx.room.PrimaryKey
 /**
  * downloadedFile is the primary key. userInfo is stored as a JSON string via Converters.
  */
-@Entity(tableName = "user_downloads")
+@Entity(tableName = "userDownloads")
 class UserDownloads constructor(
     @PrimaryKey val downloadedFile: String,
-    @ColumnInfo(name = "file_parent_location")
+    @ColumnInfo(name = "parentFileLocation")
     val parentFileLocation: String,
-    @ColumnInfo(name = "file_location")
+    @ColumnInfo(name = "fileLocation")
     val fileLocation: String,
     val userInfo: UserInfo = UserInfo()
 )

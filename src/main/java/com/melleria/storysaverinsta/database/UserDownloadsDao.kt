@@ -8,7 +8,7 @@ import androidx.room.Query
 
 @Dao
 interface UserDownloadsDao {
-    @Query("Select * from user_downloads order by downloadedFile asc")
+    @Query("Select * from userDownloads order by downloadedFile asc")
     fun getDownloadList(): MutableList<UserDownloads>
 
     /**
@@ -20,21 +20,21 @@ interface UserDownloadsDao {
     @Delete
     fun delete(userDownloads: UserDownloads)
 
-    @Query("Delete from user_downloads")
+    @Query("Delete from userDownloads")
     fun deleteAll()
 
     /**
      * Despite its name, this matches on downloadedFile, the primary key.
      */
-    @Query("Delete from user_downloads where downloadedFile = :name")
+    @Query("Delete from userDownloads where downloadedFile = :name")
     fun deleteUser(name: String)
 
     /**
      * Returns null when no row has this downloadedFile.
      */
-    @Query("Select * from user_downloads where downloadedFile = :name")
+    @Query("Select * from userDownloads where downloadedFile = :name")
     fun findName(name: String): UserDownloads?
 
-    @Query("Select Exists(Select downloadedFile From user_downloads where downloadedFile = :name)")
+    @Query("Select Exists(Select downloadedFile From userDownloads where downloadedFile = :name)")
     fun hasItem(name: String): Boolean
 }

@@ -164,7 +164,7 @@ public final class UserDownloadsDao_Impl implements UserDownloadsDao {
 
     @Override // com.melleria.storysaverinsta.database.UserDownloadsDao
     public List<UserDownloads> getDownloadList() {
-        String str = "SELECT * FROM userDownloads";
+        String str = "SELECT * FROM userDownloads ORDER BY downloadedFile ASC";
         // The query takes zero bind arguments. It is released only after the cursor is closed.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(str, 0);
         this.__db.assertNotSuspendingTransaction();

@@ -39,6 +39,7 @@ class DownloadMultipleFile(
     override fun onPreExecute() {
         //can change into custom dialog box
         progressDialog.setTitle("Downloading")
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         progressDialog.setCancelable(false)
         progressDialog.setMessage("Please wait while downloading.")
         progressDialog.show()
@@ -112,23 +113,28 @@ class DownloadMultipleFile(
 
                     val data = ByteArray(8192)
 
-                    while (input.read(data).also { count = it } != -1) {
-                        temp += count
-                        // temp keeps counting across files, so the bar covers the whole batch. For
-                        // example, with 2,000,000 bytes in total, after 500,000 bytes it shows 25.
-                        publishProgress("" + (temp * 100 / f).toInt())
-                        output?.write(data, 0, count)
+                    // Each file's streams are closed once it is written, or when writing it fails.
+                    try {
+                        while (input.read(data).also { count = it } != -1) {
+                            temp += count
+                            // temp keeps counting across files, so the bar covers the whole
+                            // batch. For example, with 2,000,000 bytes in total, after 500,000
+                            // bytes it shows 25. With no known total (f of 0 or less) none shows.
+                            if (f > 0) publishProgress("" + (temp * 100 / f).toInt())
+                            output?.write(data, 0, count)
+                        }
+                        output?.flush()
+                    } finally {
+                        output?.close()
+                        input.close()
                     }
                     val imaFolder: String =
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                            .toString() + "/"
+                            .toString() + "/InstagramStorySaver/${userName}/"
                     val file = File(imaFolder + fileNames)
                     MediaScanner(context, file, fileMimType)
                     if (x == fName.size - 1) {
                         Log.e("end ", x.toString() + " " + fName.size)
-                        output?.flush()
-                        output?.close()
-                        input.close()
                         x = 0
                     }
                     x++
@@ -162,18 +168,21 @@ class DownloadMultipleFile(
                         } else {
                             "image/*"
                         }
-                    while (input.read(data).also { count = it } != -1) {
-                        temp = temp + count
-                        publishProgress("" + (temp * 100 / f).toInt())
-                        output.write(data, 0, count)
+                    try {
+                        while (input.read(data).also { count = it } != -1) {
+                            temp = temp + count
+                            if (f > 0) publishProgress("" + (temp * 100 / f).toInt())
+                            output.write(data, 0, count)
+                        }
+                        output.flush()
+                    } finally {
+                        output.close()
+                        input.close()
                     }
                     val file = File(folder + fileNames)
                     MediaScanner(context, file, fileMimType)
                     if (x == fName.size - 1) {
                         Log.e("end ", x.toString() + " " + fName.size)
-                        output.flush()
-                        output.close()
-                        input.close()
                         x = 0
                     }
                     x++

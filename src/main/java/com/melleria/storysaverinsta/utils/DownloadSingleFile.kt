@@ -37,6 +37,7 @@ class DownloadSingleFile(
     override fun onPreExecute() {
         //can change into custom dialog box
         progressDialog.setTitle("Downloading")
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         progressDialog.setCancelable(false)
         progressDialog.setMessage("Please wait while downloading.")
         progressDialog.show()
@@ -103,33 +104,43 @@ class DownloadSingleFile(
                 output = resolver.openOutputStream(imageUri!!)
                 val data = ByteArray(8192)
                 var total: Long = 0
-                while (input.read(data).also { count = it } != -1) {
-                    total += count
-                    // For example, with a length of 4,000,000 bytes, after 1,000,000 bytes read
-                    // the bar shows 25.
-                    publishProgress("" + (total * 100 / length).toInt())
-                    output?.write(data, 0, count)
+                try {
+                    while (input.read(data).also { count = it } != -1) {
+                        total += count
+                        // For example, with a length of 4,000,000 bytes, after 1,000,000 bytes read
+                        // the bar shows 25. With no known length (-1, or 0) no progress is shown.
+                        if (length > 0) publishProgress("" + (total * 100 / length).toInt())
+                        output?.write(data, 0, count)
+                    }
+                    output?.flush()
+                } finally {
+                    output?.close()
+                    input.close()
                 }
-                val file = File(folder + fileNames)
+                // The file was stored through the media store, under Downloads.
+                val file = File(
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                        .toString() + "/InstagramStorySaver/${userName}/" + fileNames
+                )
                 MediaScanner(context, file, fileMimType)
-                output?.flush()
-                output?.close()
-                input.close()
             } else {
                 // Folder and name are joined with no separator, so folder must end with "/".
                 val output: OutputStream = FileOutputStream(folder + fileNames)
                 val data = ByteArray(8192)
                 var total: Long = 0
-                while (input.read(data).also { count = it } != -1) {
-                    total += count
-                    publishProgress("" + (total * 100 / length).toInt())
-                    output.write(data, 0, count)
+                try {
+                    while (input.read(data).also { count = it } != -1) {
+                        total += count
+                        if (length > 0) publishProgress("" + (total * 100 / length).toInt())
+                        output.write(data, 0, count)
+                    }
+                    output.flush()
+                } finally {
+                    output.close()
+                    input.close()
                 }
                 val file = File(folder + fileNames)
                 MediaScanner(context, file, fileMimType)
-                output.flush()
-                output.close()
-                input.close()
             }
 
             "Download finished"

@@ -27,6 +27,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.melleria.animatedtoast.AnimatedToast
 import com.melleria.storysaverinsta.R
 import com.melleria.storysaverinsta.models.StoryModel
@@ -68,15 +69,19 @@ class Helpers {
         ) {
             val volleySingleton = VolleySingleton.getInstance(context)
             val requestQueue = volleySingleton.requestQueue
-            // The try covers only building and queueing the request. Gson parsing in the listener
-            // runs later, outside it, so malformed JSON is not caught here.
+            // The try covers only building and queueing the request. The listener runs later, so
+            // a body that is not JSON, or has no tray, goes to error() from there.
             try {
                 val responseListener =Response.Listener<String> { response ->
-                    val tray = Gson().fromJson(
-                        response,
-                        StoryTrayModel::class.java
-                    ).tray
-                    result.result(tray)
+                    val tray = try {
+                        Gson().fromJson(
+                            response,
+                            StoryTrayModel::class.java
+                        )?.tray
+                    } catch (e: JsonParseException) {
+                        null
+                    }
+                    if (tray != null) result.result(tray) else result.error(response, "")
                 }
                 val errorListener = Response.ErrorListener {
 
@@ -147,7 +152,8 @@ class Helpers {
 
         /**
          * Same request shape as getResponse, but the response is parsed as a single StoryModel.
-         * Every error, including 4xx, goes to error() as the VolleyError's toString().
+         * Every error, including 4xx, goes to error() as the VolleyError's toString(); a body that
+         * is not JSON goes there as it came.
          */
         fun getStoryResponse(
             responseUrl: String,
@@ -160,11 +166,15 @@ class Helpers {
             try {
                 val responseListener =Response.Listener<String> { response ->
 
-                    val story = Gson().fromJson(
-                        response,
-                        StoryModel::class.java
-                    )
-                    result.storyResult(story)
+                    val story = try {
+                        Gson().fromJson(
+                            response,
+                            StoryModel::class.java
+                        )
+                    } catch (e: JsonParseException) {
+                        null
+                    }
+                    if (story != null) result.storyResult(story) else result.error(response)
 
                 }
                 val errorListener = Response.ErrorListener {
@@ -588,11 +598,12 @@ class Helpers {
                     )
                 )
             } catch (anfe: android.content.ActivityNotFoundException) {
+                // The system chooser always opens, and says so when no app can take the link.
                 c.startActivity(
-                    Intent(
+                    Intent.createChooser(Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(name)
-                    )
+                    ), null)
                 )
             }
 

@@ -17,9 +17,9 @@ class MediaScanner(ctx: Context?, file: File, mimetype: String?) :
     private val mConn: MediaScannerConnection
     override fun onMediaScannerConnected() {
         if (mMimetype.isNullOrEmpty()) {
-            mConn.scanFile(mFilename, mMimetype)
-        } else {
             mConn.scanFile(mFilename, null)
+        } else {
+            mConn.scanFile(mFilename, mMimetype)
         }
 
     }
