@@ -22,17 +22,17 @@ public final class BaseActivityClickListener implements View.OnClickListener {
     public final AppCompatCheckBox secondCheckBox;
     public final AppCompatCheckBox thirdCheckBox;
 
-    public BaseActivityClickListener(RelativeLayout relativeLayout, RelativeLayout relativeLayout2, RelativeLayout relativeLayout3, TextView textView, TextView textView2, BaseActivity baseActivity, TextView textView3, AppCompatCheckBox appCompatCheckBox, AppCompatCheckBox appCompatCheckBox2, AppCompatCheckBox appCompatCheckBox3) {
-        this.firstLayout = relativeLayout;
-        this.secondLayout = relativeLayout2;
-        this.thirdLayout = relativeLayout3;
-        this.firstText = textView;
-        this.secondText = textView2;
-        this.activity = baseActivity;
-        this.thirdText = textView3;
-        this.firstCheckBox = appCompatCheckBox;
-        this.secondCheckBox = appCompatCheckBox2;
-        this.thirdCheckBox = appCompatCheckBox3;
+    public BaseActivityClickListener(RelativeLayout firstLayout, RelativeLayout secondLayout, RelativeLayout thirdLayout, TextView firstText, TextView secondText, BaseActivity activity, TextView thirdText, AppCompatCheckBox firstCheckBox, AppCompatCheckBox secondCheckBox, AppCompatCheckBox thirdCheckBox) {
+        this.firstLayout = firstLayout;
+        this.secondLayout = secondLayout;
+        this.thirdLayout = thirdLayout;
+        this.firstText = firstText;
+        this.secondText = secondText;
+        this.activity = activity;
+        this.thirdText = thirdText;
+        this.firstCheckBox = firstCheckBox;
+        this.secondCheckBox = secondCheckBox;
+        this.thirdCheckBox = thirdCheckBox;
     }
 
     @Override // android.view.View.OnClickListener

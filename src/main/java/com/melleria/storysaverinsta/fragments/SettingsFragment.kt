@@ -147,8 +147,8 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
         val purchaseBtn = dialog.findViewById<Button>(R.id.purchase_btn)
 
         // The clicked row or check box picks the option.
-        val rowClick = `_$$Lambda$SettingsFragment$A5v9qZzG6ebdutUMDm6h_G2d2q8`(r1, r2, r3, price1, price2, this, price3, box1, box2, box3)
-        val boxClick = `_$$Lambda$SettingsFragment$bW58RP_ndXHShi5a3lMjndwo_Po`(r1, r2, r3, price1, price2, this, price3, box1, box2, box3)
+        val rowClick = SettingsFragmentRowClickListener(r1, r2, r3, price1, price2, this, price3, box1, box2, box3)
+        val boxClick = SettingsFragmentBoxClickListener(r1, r2, r3, price1, price2, this, price3, box1, box2, box3)
         r1.setOnClickListener(rowClick)
         r2.setOnClickListener(rowClick)
         r3.setOnClickListener(rowClick)
@@ -291,7 +291,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
          * box checked, the other two are greyed and unchecked, and its sku becomes purchaseType.
          */
         @JvmStatic
-        fun `_lambda$A5v9qZzG6ebdutUMDm6h_G2d2q8`(
+        fun onRowClick(
             r1: RelativeLayout, r2: RelativeLayout, r3: RelativeLayout, price1: TextView,
             price2: TextView, fragment: SettingsFragment, price3: TextView, box1: AppCompatCheckBox,
             box2: AppCompatCheckBox, box3: AppCompatCheckBox, view: View
@@ -305,10 +305,10 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
          * A click on one of the purchase dialog's check boxes; it selects that box's row.
          */
         @JvmStatic
-        fun `_lambda$bW58RP_ndXHShi5a3lMjndwo_Po`(
+        fun onBoxClick(
             r1: RelativeLayout, r2: RelativeLayout, r3: RelativeLayout, price1: TextView,
             price2: TextView, fragment: SettingsFragment, price3: TextView, box1: AppCompatCheckBox,
             box2: AppCompatCheckBox, box3: AppCompatCheckBox, view: View
-        ) = `_lambda$A5v9qZzG6ebdutUMDm6h_G2d2q8`(r1, r2, r3, price1, price2, fragment, price3, box1, box2, box3, view)
+        ) = onRowClick(r1, r2, r3, price1, price2, fragment, price3, box1, box2, box3, view)
     }
 }
