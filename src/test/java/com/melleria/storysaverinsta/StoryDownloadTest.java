@@ -66,7 +66,7 @@ public class StoryDownloadTest {
 
     @Test
     public void singleDownloadSavesTheFileAndCreatesTheAccount() throws Exception {
-        assertEquals(View.GONE, sheet(open(DAVE, "dave"), 0).findViewById(2131296415).getVisibility());
+        assertEquals(View.GONE, sheet(open(DAVE, "dave"), 0).findViewById(R.id.download_all_wrapper).getVisibility());
         StoryViewActivity a = open(ALICE, "alice");
         RecyclerView grid = a.findViewById(R.id.story_view_recycler_view);
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -79,7 +79,7 @@ public class StoryDownloadTest {
         TestHost.idleUntil(() -> grid.getAdapter() != before && !refresh.isRefreshing());
 
         Dialog sheet = sheet(a, 0);
-        assertEquals(View.VISIBLE, sheet.findViewById(2131296415).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.download_all_wrapper).getVisibility());
         sheet.findViewById(R.id.more_option_download).performClick();
         TestHost.idleUntil(() -> user("alice") != null);
 

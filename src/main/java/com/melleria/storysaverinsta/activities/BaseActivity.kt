@@ -401,7 +401,7 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
             }
 
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             snackbar.setActionTextColor(getColor(R.color.white))
         } else {
             snackbar.setActionTextColor(resources.getColor(R.color.white))

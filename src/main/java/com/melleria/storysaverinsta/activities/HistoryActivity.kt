@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
+import android.view.Gravity
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -85,7 +86,7 @@ class HistoryActivity : AppCompatActivity() {
                         Log.e(TAG, "getFolderList: $filesToString")
                         startActivity(intent)
                     } else {
-                        AnimatedToast.Error(applicationContext, "No files found", 80, 0, 2)
+                        AnimatedToast.Error(applicationContext, "No files found", Gravity.BOTTOM, 0, 2)
                         deleteUser(historyUser)
                     }
                 }
@@ -152,7 +153,7 @@ class HistoryActivity : AppCompatActivity() {
 
             }
             uiThread {
-                AnimatedToast.Info(applicationContext,"Deleted", 80, 0, 2)
+                AnimatedToast.Info(applicationContext,"Deleted", Gravity.BOTTOM, 0, 2)
 
                 // The list is reloaded from the database after the delete rather than removed
                 // locally.

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -211,7 +212,7 @@ class StoryPageActivity : AppCompatActivity() {
                     applicationContext,
                     "Error",
                     "Whats App not found",
-                    80,
+                    Gravity.BOTTOM,
                     0,
                     "STYLE_DARK",
                     0

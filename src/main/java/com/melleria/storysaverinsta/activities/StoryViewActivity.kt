@@ -283,7 +283,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
         // Not hideable, so the sheet can be closed only by tapping outside it or by a button that
         // dismisses it.
         bb.isHideable = false
-        val downloadAll = dialog.findViewById<LinearLayout>(2131296415)
+        val downloadAll = dialog.findViewById<LinearLayout>(R.id.download_all_wrapper)
         dialog.findViewById<LinearLayout>(R.id.download_all_wrapper)!!.visibility= View.GONE
         val downloadSingle  = dialog.findViewById<TextView>(R.id.more_option_download)
         val downloadAllTv = dialog.findViewById<TextView>(R.id.more_option_download_all)

@@ -90,12 +90,10 @@ class VideoImageActivity : AppCompatActivity() {
                 itemRedMargin
         )
 
-        // Position 4 is passed to the library as-is to choose the corner the menu button is placed
-        // in.
         val redActionMenu = FloatingActionButton.Builder(this)
                 .setContentView(centreButton, itemBtnLP)
                 .setBackgroundDrawable(R.drawable.button_action_red_selector)
-                .setPosition(4)
+                .setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT)
                 .setLayoutParams(actionBtnLP)
                 .build()
 

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
@@ -229,7 +230,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         when {
             billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null -> {
-                AnimatedToast.Info(requireContext(), "Info", "Verifying purchase", 80, 0, "STYLE_DARK", 1)
+                AnimatedToast.Info(requireContext(), "Info", "Verifying purchase", Gravity.BOTTOM, 0, "STYLE_DARK", 1)
                 for (purchase in purchases) {
                     if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
                         continue
@@ -240,7 +241,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
                 }
             }
             billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED -> { // Handle an error caused by a user cancelling the purchase flow.
-                AnimatedToast.Info(requireContext(), "Info", "Cancelled", 80, 0, "STYLE_DARK", 3)
+                AnimatedToast.Info(requireContext(), "Info", "Cancelled", Gravity.BOTTOM, 0, "STYLE_DARK", 3)
             }
             billingResult.responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
                 billingClient.queryPurchaseHistoryAsync(skuType
@@ -270,7 +271,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
              else
                 preference.putString("product_type_my", productType)
 
-            AnimatedToast.Success(requireContext(), "Success", "Purchase successful", 80, 0, "STYLE_DARK", 1)
+            AnimatedToast.Success(requireContext(), "Success", "Purchase successful", Gravity.BOTTOM, 0, "STYLE_DARK", 1)
 
             ProcessPhoenix.triggerRebirth(requireContext())
         }

@@ -8,6 +8,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
@@ -224,30 +225,27 @@ class Helpers {
         }
 
         /**
-         * Returns true only when the active network uses one of three transports. The number
-         * literals here match the platform constants.
+         * Returns true only when the active network uses one of three transports.
          */
         fun isInternetAvailable(context: Context): Boolean {
-            val conManager = context.getSystemService("connectivity") as ConnectivityManager
-            if (Build.VERSION.SDK_INT >= 23) {
+            val conManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val network = conManager.activeNetwork ?: return false
                 val networkCapabilities =
                     conManager.getNetworkCapabilities(network) ?: return false
-                // Transports 1, 0 and 3 are NetworkCapabilities TRANSPORT_WIFI, TRANSPORT_CELLULAR
-                // and TRANSPORT_ETHERNET. A network using any other transport counts as offline.
-                if (!networkCapabilities.hasTransport(1)) {
-                    if (!networkCapabilities.hasTransport(0)) {
-                        if (!networkCapabilities.hasTransport(3)) {
+                // A network using any transport other than these three counts as offline.
+                if (!networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                    if (!networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                        if (!networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                             return false
                         }
                     }
                 }
             } else {
-                // On API 22 and below, the legacy types 0, 1 and 9 are TYPE_MOBILE, TYPE_WIFI and
-                // TYPE_ETHERNET.
+                // On API 22 and below, the legacy network types are read instead.
                 val networkInfo = conManager.activeNetworkInfo ?: return false
                 val type = networkInfo.type
-                if (type != 0 && type != 1 && type != 9) {
+                if (type != ConnectivityManager.TYPE_MOBILE && type != ConnectivityManager.TYPE_WIFI && type != ConnectivityManager.TYPE_ETHERNET) {
                     return false
                 }
             }
