@@ -90,13 +90,13 @@ open class OnSwipeTouchListener(context: Activity) :
             var result = false
 
             try {
-                // Despite the name, this is vertical travel: positive means the finger moved down,
-                // so only up and down swipes are reported.
-                val diffX = e2.y - e1!!.y
+                // Vertical travel: positive means the finger moved down, so only up and down
+                // swipes are reported.
+                val diffY = e2.y - e1!!.y
                 // Both checks are strict. For example, 120 px down at 150 px/s fires
                 // onSwipeBottom, but exactly 100 px never does.
-                if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
-                    if (diffX > 0) {
+                if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
+                    if (diffY > 0) {
                         onSwipeBottom()
                     } else {
                         onSwipeTop()

@@ -145,9 +145,9 @@ class HistoryActivity : AppCompatActivity() {
         return fileList
     }
 
-    private fun deleteUser(userList: User) {
+    private fun deleteUser(user: User) {
         doAsync {
-            mDb.user().deleteUser(userList)
+            mDb.user().deleteUser(user)
             for (old in histList) {
                 Log.e(TAG, "deleteUser: old ${old.userName}")
 

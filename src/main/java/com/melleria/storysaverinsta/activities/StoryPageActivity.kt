@@ -56,12 +56,12 @@ class StoryPageActivity : AppCompatActivity() {
     private fun getLocation() {
         fromHistory = intent.getStringExtra("activity") == "history"
         if (fromHistory) {
-            val string = intent.getStringExtra("filesToString")
-            Log.e("StoryPageActivity", "getLocation: tt $string")
+            val filesToString = intent.getStringExtra("filesToString")
+            Log.e("StoryPageActivity", "getLocation: tt $filesToString")
             // History always opens at index 0, because currentIndex is only read from the intent
             // in the other branch.
             historyLocationList =
-                Gson().fromJson(string, Array<StoryFileType>::class.java).toList()
+                Gson().fromJson(filesToString, Array<StoryFileType>::class.java).toList()
             // On an empty list only a toast is shown, and neither the adapter nor the action menu
             // is set up.
             if (historyLocationList.isNotEmpty())
@@ -71,15 +71,15 @@ class StoryPageActivity : AppCompatActivity() {
             }
         }
         else{
-            val string = intent.getStringExtra("filesToString")
+            val filesToString = intent.getStringExtra("filesToString")
             // A missing "filesToString" extra here gets the same toast as an empty list.
-            if (string != null){
-                Log.e("StoryPageActivity", "getLocation: $string")
+            if (filesToString != null){
+                Log.e("StoryPageActivity", "getLocation: $filesToString")
                 // This defaults to the first page when the extra is absent. It must be a valid
                 // index into the list, since it is used below without a bounds check.
                 currentIndex = intent.getIntExtra("currentIndex", 0)
                 currentLocationList =
-                    Gson().fromJson(string, Array<UserDownloadList>::class.java).toList()
+                    Gson().fromJson(filesToString, Array<UserDownloadList>::class.java).toList()
                 if (currentLocationList.isNotEmpty())
                     setViewPager()
                 else{
@@ -166,27 +166,27 @@ class StoryPageActivity : AppCompatActivity() {
         itemBuilder.setLayoutParams(blueContentParams)
         val blueParams = FrameLayout.LayoutParams(blueSubActionButtonSize, blueSubActionButtonSize)
         itemBuilder.setLayoutParams(blueParams)
-        val itemIcon1 = ImageView(this)
-        val itemIcon2 = ImageView(this)
-        val itemIcon3 = ImageView(this)
-        val share = ImageView(this)
-        itemIcon1.setImageResource(R.drawable.ic_menu_share)
-        itemIcon2.setImageResource(R.drawable.ic_repost_white)
-        itemIcon3.setImageResource(R.drawable.ic_menu_setas)
-        share.setImageResource(R.drawable.ic_rate)
+        val inviteIcon = ImageView(this)
+        val repostIcon = ImageView(this)
+        val whatsAppIcon = ImageView(this)
+        val rateIcon = ImageView(this)
+        inviteIcon.setImageResource(R.drawable.ic_menu_share)
+        repostIcon.setImageResource(R.drawable.ic_repost_white)
+        whatsAppIcon.setImageResource(R.drawable.ic_menu_setas)
+        rateIcon.setImageResource(R.drawable.ic_rate)
 
         // By their listeners, the sub-buttons in order share an invite text, repost to Instagram,
         // send the current file to WhatsApp, and open rating.
         bottomRightMenu = FloatingActionMenu.Builder(this)
-            .addSubActionView(itemBuilder.setContentView(itemIcon1, blueContentParams).build())
-            .addSubActionView(itemBuilder.setContentView(itemIcon2, blueContentParams).build())
-            .addSubActionView(itemBuilder.setContentView(itemIcon3, blueContentParams).build())
-            .addSubActionView(itemBuilder.setContentView(share, blueContentParams).build())
+            .addSubActionView(itemBuilder.setContentView(inviteIcon, blueContentParams).build())
+            .addSubActionView(itemBuilder.setContentView(repostIcon, blueContentParams).build())
+            .addSubActionView(itemBuilder.setContentView(whatsAppIcon, blueContentParams).build())
+            .addSubActionView(itemBuilder.setContentView(rateIcon, blueContentParams).build())
             .setRadius(redActionMenuRadius)
             .attachTo(fabIcon)
             .build()
 
-        itemIcon1.setOnClickListener {
+        inviteIcon.setOnClickListener {
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.type = "text/plain"
@@ -220,10 +220,9 @@ class StoryPageActivity : AppCompatActivity() {
             }
         }
 
-        share.setOnClickListener {
+        rateIcon.setOnClickListener {
             // The rating target is this app's own package name.
-            val appUri = applicationContext.packageName
-            Helpers.rateUs(this, appUri)
+            Helpers.rateUs(this, applicationContext.packageName)
         }
 
         // Listen menu open and close events to animate the button content view
@@ -250,17 +249,17 @@ class StoryPageActivity : AppCompatActivity() {
         // every later page.
         if (fromHistory) {
             // Only "video" or "image" get a WhatsApp listener at start. Any other fileType leaves
-            // itemIcon3 without one until a page is selected, and there every type other than
+            // whatsAppIcon without one until a page is selected, and there every type other than
             // "image" is sent as a video.
             if (historyLocationList[currentIndex].fileType == "video") {
-                itemIcon3.setOnClickListener {
+                whatsAppIcon.setOnClickListener {
                     Helpers.shareWhatsVideo(
                         historyLocationList[currentIndex].fileLocation,
                         this, "com.whatsapp"
                     )
                 }
             } else if (historyLocationList[currentIndex].fileType == "image") {
-                itemIcon3.setOnClickListener {
+                whatsAppIcon.setOnClickListener {
                     Helpers.shareWhatsImage(
                         this,
                         historyLocationList[currentIndex].fileLocation,
@@ -268,7 +267,7 @@ class StoryPageActivity : AppCompatActivity() {
                     )
                 }
             }
-            itemIcon2.setOnClickListener {
+            repostIcon.setOnClickListener {
                 // Any fileType other than "video" is passed on as "image".
                 val fileType =
                     if (historyLocationList[currentIndex].fileType == "video") "video" else "image"
@@ -306,7 +305,7 @@ class StoryPageActivity : AppCompatActivity() {
                             if (historyLocationList[position].fileType == "video") "video" else "image"
                         // Each selection replaces the previous listener and captures this
                         // position, so the button acts on the page now shown.
-                        itemIcon2.setOnClickListener {
+                        repostIcon.setOnClickListener {
                             Log.e(
                                 "StoryPageActivity",
                                 "onPageSelected: ${historyLocationList[position].fileLocation}$fileType"
@@ -322,7 +321,7 @@ class StoryPageActivity : AppCompatActivity() {
                         Log.e("StoryPageActivity", "onPageSelected: ", e)
                     }
                     // Any fileType other than "image" is shared as a video.
-                    itemIcon3.setOnClickListener {
+                    whatsAppIcon.setOnClickListener {
                         if (historyLocationList[position].fileType == "image") {
                             Helpers.shareWhatsImage(
                                 this@StoryPageActivity,
@@ -353,14 +352,14 @@ class StoryPageActivity : AppCompatActivity() {
             // currentIndex comes from the intent and is used directly, so it must lie within
             // currentLocationList.
             if (currentLocationList[currentIndex].fileType == "video") {
-                itemIcon3.setOnClickListener {
+                whatsAppIcon.setOnClickListener {
                     Helpers.shareWhatsVideo(
                         currentLocationList[currentIndex].fileLocation,
                         this, "com.whatsapp"
                     )
                 }
             } else if (currentLocationList[currentIndex].fileType == "image") {
-                itemIcon3.setOnClickListener {
+                whatsAppIcon.setOnClickListener {
                     Helpers.shareWhatsImage(
                         this,
                         currentLocationList[currentIndex].fileLocation,
@@ -368,7 +367,7 @@ class StoryPageActivity : AppCompatActivity() {
                     )
                 }
             }
-            itemIcon2.setOnClickListener {
+            repostIcon.setOnClickListener {
                 // Any fileType other than "video" is passed on as "image".
                 val fileType =
                     if (currentLocationList[currentIndex].fileType == "video") "video" else "image"
@@ -403,7 +402,7 @@ class StoryPageActivity : AppCompatActivity() {
                             if (currentLocationList[position].fileType == "video") "video" else "image"
                         // Each selection replaces the previous listener and captures this
                         // position, so the button acts on the page now shown.
-                        itemIcon2.setOnClickListener {
+                        repostIcon.setOnClickListener {
                             Log.e(
                                 "StoryPageActivity",
                                 "onPageSelected: ${currentLocationList[position].fileLocation}$fileType"
@@ -419,7 +418,7 @@ class StoryPageActivity : AppCompatActivity() {
                         Log.e("StoryPageActivity", "onPageSelected: ", e)
                     }
                     // Any fileType other than "image" is shared as a video.
-                    itemIcon3.setOnClickListener {
+                    whatsAppIcon.setOnClickListener {
                         if (currentLocationList[position].fileType == "image") {
                             Helpers.shareWhatsImage(
                                 this@StoryPageActivity,

@@ -114,20 +114,20 @@ class VideoImageActivity : AppCompatActivity() {
 
         val shareImage = ImageView(this)
         val subRepostImage = ImageView(this)
-        val subSaveImage = ImageView(this)
+        val subWhatsAppImage = ImageView(this)
         val subRateImage = ImageView(this)
 
         // Set image for the Sub Action Buttons
         shareImage.setImageResource(R.drawable.ic_menu_share)
         subRepostImage.setImageResource(R.drawable.ic_repost_white)
-        subSaveImage.setImageResource(R.drawable.ic_menu_setas)
+        subWhatsAppImage.setImageResource(R.drawable.ic_menu_setas)
         subRateImage.setImageResource(R.drawable.ic_rate)
 
         // Build the menu with the four sub action buttons around the centre button
         bottomRightMenu = FloatingActionMenu.Builder(this)
                 .addSubActionView(subActionBtnBuilder.setContentView(shareImage, blueContentParams).build())
                 .addSubActionView(subActionBtnBuilder.setContentView(subRepostImage, blueContentParams).build())
-                .addSubActionView(subActionBtnBuilder.setContentView(subSaveImage, blueContentParams).build())
+                .addSubActionView(subActionBtnBuilder.setContentView(subWhatsAppImage, blueContentParams).build())
                 .addSubActionView(subActionBtnBuilder.setContentView(subRateImage, blueContentParams).build())
                 .setRadius(radius)
                 .attachTo(redActionMenu)
@@ -155,10 +155,7 @@ class VideoImageActivity : AppCompatActivity() {
             }
         }
         subRateImage.setOnClickListener{
-            // This local shadows the Activity's packageName and holds the same application
-            // package.
-            val packageName = getApplicationContext().getPackageName()
-            Helpers.rateUs(this, packageName)
+            Helpers.rateUs(this, applicationContext.packageName)
         }
         // Rotate the centre icon as the menu opens and closes
         bottomRightMenu!!.setStateChangeListener(object : FloatingActionMenu.MenuStateChangeListener {
@@ -190,12 +187,12 @@ class VideoImageActivity : AppCompatActivity() {
         // when the button is tapped if "path" was absent.
         if (type == "video") {
             val path = intent.getStringExtra("path")
-            subSaveImage.setOnClickListener {
+            subWhatsAppImage.setOnClickListener {
                 Helpers.shareWhatsVideo(path, this, "com.whatsapp")
             }
         } else {
             val path = intent.getStringExtra("path")
-            subSaveImage.setOnClickListener {
+            subWhatsAppImage.setOnClickListener {
                 Helpers.shareWhatsImage(this, path!!, "com.whatsapp")
             }
         }

@@ -32,8 +32,8 @@ class WelcomeActivity : AppCompatActivity() {
 
         // The stored value must be non-null or !! throws. Both branches open MainActivity after
         // 1000 ms.
-        val string  = pref.getString("subs_premium")!!
-        if (string.length == 0) {
+        val subsPremium = pref.getString("subs_premium")!!
+        if (subsPremium.length == 0) {
             Handler().postDelayed(Runnable {
                 val i = Intent(this@WelcomeActivity, MainActivity::class.java)
                 // Clearing the task removes this screen from the back stack, so Back from

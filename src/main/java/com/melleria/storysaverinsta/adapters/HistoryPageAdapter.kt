@@ -32,9 +32,9 @@ class HistoryPageAdapter(val context: Context, private val userList: List<StoryF
     private lateinit var videoPlayIcon: ImageButton
     private lateinit var pageLayout: FrameLayout
 
-    override fun isViewFromObject(p0: View, p1: Any): Boolean {
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
         // instantiateItem returns the page view itself as its key.
-        return p1 == p0
+        return `object` == view
     }
 
     override fun getCount(): Int {

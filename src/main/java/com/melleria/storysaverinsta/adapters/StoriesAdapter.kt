@@ -29,9 +29,9 @@ class StoriesAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StoriesViewHolder {
-        val it =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.stories_items , parent , false)
-        return StoriesViewHolder(it)
+        return StoriesViewHolder(view)
     }
 
     override fun getItemCount() = userStoriesList.size

@@ -22,9 +22,9 @@ class StoriesViewAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StoryViewHolder {
-        val it =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.stories_view_items, parent, false)
-        return StoryViewHolder(it)
+        return StoryViewHolder(view)
     }
 
     override fun getItemCount() = storyList.size

@@ -44,7 +44,7 @@ class StoryPageAdapter(
 
         val layoutInflater =
             context.let { LayoutInflater.from(it) }
-        var usersList: UserDownloadList? = null
+        var savedFile: UserDownloadList? = null
         // The view is inflated without a parent and attached through container.addView before it
         // is returned.
         val view = layoutInflater.inflate(R.layout.pager_item, null)
@@ -53,15 +53,15 @@ class StoryPageAdapter(
         videoPlayIcon = view.findViewById(R.id.video_play_icon) as ImageButton
         pageLayout = view.findViewById(R.id.page_page_layout)
         if (userList != null) {
-            usersList = userList[position]
+            savedFile = userList[position]
         }
         // Only the exact value "video" takes the video branch. Every other fileType is decoded as
         // an image file.
-        if (usersList!!.fileType == "video") {
-            showVideo(usersList.fileLocation)
+        if (savedFile!!.fileType == "video") {
+            showVideo(savedFile.fileLocation)
             Log.e("pos", position.toString())
         } else {
-            showImage(usersList.fileLocation)
+            showImage(savedFile.fileLocation)
         }
         container.addView(view)
         return view

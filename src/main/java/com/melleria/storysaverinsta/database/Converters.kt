@@ -19,7 +19,7 @@ class Converters {
     fun convertUserInfo(value: UserInfo?): String = Gson().toJson(value)
 
     @TypeConverter
-    fun convertTotUserInfo(value: String): UserInfo = Gson().fromJson(value, UserInfo::class.java)
+    fun convertToUserInfo(value: String): UserInfo = Gson().fromJson(value, UserInfo::class.java)
 
     @TypeConverter
     fun convertUserDownloadList(value: MutableList<UserDownloadList>?): String =  Gson().toJson(value)

@@ -262,14 +262,14 @@ public final class UserDao_Impl implements UserDao {
             _statement.bindString(1, userName);
         }
         this.__db.assertNotSuspendingTransaction();
-        boolean z = false;
+        boolean _result = false;
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
             if (_cursor.moveToFirst()) {
                 if (_cursor.getInt(0) != 0) {
-                    z = true;
+                    _result = true;
                 }
-                return z;
+                return _result;
             }
             // Reached only if the cursor is empty, which EXISTS does not produce. It is treated as
             // absent.

@@ -26,9 +26,9 @@ public final class UserDownloadsDao_Impl implements UserDownloadsDao {
     private final SharedSQLiteStatement __preparedStmtOfDeleteUser;
     private final Converters __converters = new Converters();
 
-    public UserDownloadsDao_Impl(RoomDatabase roomDatabase) {
-        this.__db = roomDatabase;
-        this.__insertionAdapterOfUserDownloads = new EntityInsertionAdapter<UserDownloads>(roomDatabase) {
+    public UserDownloadsDao_Impl(RoomDatabase database) {
+        this.__db = database;
+        this.__insertionAdapterOfUserDownloads = new EntityInsertionAdapter<UserDownloads>(database) {
             @Override // androidx.room.EntityInsertionAdapter
             public String createQuery() {
                 // INSERT OR IGNORE skips a row that breaks a key or unique constraint instead of
@@ -38,36 +38,36 @@ public final class UserDownloadsDao_Impl implements UserDownloadsDao {
             }
 
             @Override // androidx.room.EntityInsertionAdapter
-            public void bind(SupportSQLiteStatement supportSQLiteStatement, UserDownloads userDownloads) {
+            public void bind(SupportSQLiteStatement statement, UserDownloads value) {
                 // Placeholders are 1-based and must follow the column order of the INSERT above. A
                 // null field is bound as SQL NULL instead of being passed to bindString.
-                if (userDownloads.getDownloadedFile() == null) {
-                    supportSQLiteStatement.bindNull(1);
+                if (value.getDownloadedFile() == null) {
+                    statement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, userDownloads.getDownloadedFile());
+                    statement.bindString(1, value.getDownloadedFile());
                 }
-                if (userDownloads.getParentFileLocation() == null) {
-                    supportSQLiteStatement.bindNull(2);
+                if (value.getParentFileLocation() == null) {
+                    statement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindString(2, userDownloads.getParentFileLocation());
+                    statement.bindString(2, value.getParentFileLocation());
                 }
-                if (userDownloads.getFileLocation() == null) {
-                    supportSQLiteStatement.bindNull(3);
+                if (value.getFileLocation() == null) {
+                    statement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, userDownloads.getFileLocation());
+                    statement.bindString(3, value.getFileLocation());
                 }
                 // userInfo is stored as the string this converter returns. getDownloadList and
-                // findName read it back through convertTotUserInfo, so the two conversions must
+                // findName read it back through convertToUserInfo, so the two conversions must
                 // stay in step.
-                String convertUserInfo = UserDownloadsDao_Impl.this.__converters.convertUserInfo(userDownloads.getUserInfo());
-                if (convertUserInfo == null) {
-                    supportSQLiteStatement.bindNull(4);
+                String _tmp = UserDownloadsDao_Impl.this.__converters.convertUserInfo(value.getUserInfo());
+                if (_tmp == null) {
+                    statement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, convertUserInfo);
+                    statement.bindString(4, _tmp);
                 }
             }
         };
-        this.__deletionAdapterOfUserDownloads = new EntityDeletionOrUpdateAdapter<UserDownloads>(roomDatabase) {
+        this.__deletionAdapterOfUserDownloads = new EntityDeletionOrUpdateAdapter<UserDownloads>(database) {
             @Override // androidx.room.EntityDeletionOrUpdateAdapter
             public String createQuery() {
                 // With a null downloadedFile this binds NULL, and "= NULL" never matches in SQL,
@@ -76,23 +76,23 @@ public final class UserDownloadsDao_Impl implements UserDownloadsDao {
             }
 
             @Override // androidx.room.EntityDeletionOrUpdateAdapter
-            public void bind(SupportSQLiteStatement supportSQLiteStatement, UserDownloads userDownloads) {
-                if (userDownloads.getDownloadedFile() == null) {
-                    supportSQLiteStatement.bindNull(1);
+            public void bind(SupportSQLiteStatement statement, UserDownloads value) {
+                if (value.getDownloadedFile() == null) {
+                    statement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, userDownloads.getDownloadedFile());
+                    statement.bindString(1, value.getDownloadedFile());
                 }
             }
         };
         // Shared statements are compiled once and reused. Every acquire must be paired with a
         // release, which the methods below do in finally.
-        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(roomDatabase) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override // androidx.room.SharedSQLiteStatement
             public String createQuery() {
                 return "DELETE FROM userDownloads";
             }
         };
-        this.__preparedStmtOfDeleteUser = new SharedSQLiteStatement(roomDatabase) {
+        this.__preparedStmtOfDeleteUser = new SharedSQLiteStatement(database) {
             @Override // androidx.room.SharedSQLiteStatement
             public String createQuery() {
                 return "Delete From userDownloads WHERE downloadedFile == ?";
@@ -131,113 +131,113 @@ public final class UserDownloadsDao_Impl implements UserDownloadsDao {
         this.__db.assertNotSuspendingTransaction();
         // The statement is released after endTransaction in finally, so it is returned even when
         // the delete throws.
-        SupportSQLiteStatement acquire = this.__preparedStmtOfDeleteAll.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
         this.__db.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__preparedStmtOfDeleteAll.release(acquire);
+            this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override // com.melleria.storysaverinsta.database.UserDownloadsDao
-    public void deleteUser(String str) {
+    public void deleteUser(String name) {
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = this.__preparedStmtOfDeleteUser.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteUser.acquire();
         // A null key binds SQL NULL, which equals nothing, so no row is deleted.
-        if (str == null) {
-            acquire.bindNull(1);
+        if (name == null) {
+            _stmt.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            _stmt.bindString(1, name);
         }
         this.__db.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__preparedStmtOfDeleteUser.release(acquire);
+            this.__preparedStmtOfDeleteUser.release(_stmt);
         }
     }
 
     @Override // com.melleria.storysaverinsta.database.UserDownloadsDao
     public List<UserDownloads> getDownloadList() {
-        String str = "SELECT * FROM userDownloads ORDER BY downloadedFile ASC";
+        String _sql = "SELECT * FROM userDownloads ORDER BY downloadedFile ASC";
         // The query takes zero bind arguments. It is released only after the cursor is closed.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(str, 0);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
             // Columns are looked up by name because SELECT * gives no fixed order. A missing
             // column throws instead of reading the wrong data.
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "downloadedFile");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "parentFileLocation");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "fileLocation");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "userInfo");
+            int _cursorIndexOfDownloadedFile = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedFile");
+            int _cursorIndexOfParentFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "parentFileLocation");
+            int _cursorIndexOfFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLocation");
+            int _cursorIndexOfUserInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "userInfo");
             // The list is sized from the row count. An empty table gives an empty list, never
             // null.
-            ArrayList<UserDownloads> arrayList = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
-                String string = query.getString(columnIndexOrThrow);
-                String string2 = query.getString(columnIndexOrThrow2);
-                String string3 = query.getString(columnIndexOrThrow3);
-                UserInfo convertTotUserInfo = this.__converters.convertTotUserInfo(query.getString(columnIndexOrThrow4));
-                arrayList.add(new UserDownloads(string, string2, string3, convertTotUserInfo));
+            List<UserDownloads> _result = new ArrayList<>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                String _tmpDownloadedFile = _cursor.getString(_cursorIndexOfDownloadedFile);
+                String _tmpParentFileLocation = _cursor.getString(_cursorIndexOfParentFileLocation);
+                String _tmpFileLocation = _cursor.getString(_cursorIndexOfFileLocation);
+                UserInfo _tmpUserInfo = this.__converters.convertToUserInfo(_cursor.getString(_cursorIndexOfUserInfo));
+                _result.add(new UserDownloads(_tmpDownloadedFile, _tmpParentFileLocation, _tmpFileLocation, _tmpUserInfo));
             }
-            return arrayList;
+            return _result;
         } finally {
-            query.close();
-            acquire.release();
+            _cursor.close();
+            _statement.release();
         }
     }
 
     @Override // com.melleria.storysaverinsta.database.UserDownloadsDao
-    public UserDownloads findName(String str) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM userDownloads WHERE downloadedFile == ?", 1);
-        if (str == null) {
-            acquire.bindNull(1);
+    public UserDownloads findName(String name) {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM userDownloads WHERE downloadedFile == ?", 1);
+        if (name == null) {
+            _statement.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            _statement.bindString(1, name);
         }
         this.__db.assertNotSuspendingTransaction();
-        UserDownloads userDownloads = null;
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        UserDownloads _result = null;
+        Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "downloadedFile");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "parentFileLocation");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "fileLocation");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "userInfo");
+            int _cursorIndexOfDownloadedFile = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedFile");
+            int _cursorIndexOfParentFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "parentFileLocation");
+            int _cursorIndexOfFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLocation");
+            int _cursorIndexOfUserInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "userInfo");
             // Only the first matching row is read. The result is null when nothing matches,
-            // including when str is null.
-            if (query.moveToFirst()) {
-                userDownloads = new UserDownloads(query.getString(columnIndexOrThrow), query.getString(columnIndexOrThrow2), query.getString(columnIndexOrThrow3), this.__converters.convertTotUserInfo(query.getString(columnIndexOrThrow4)));
+            // including when name is null.
+            if (_cursor.moveToFirst()) {
+                _result = new UserDownloads(_cursor.getString(_cursorIndexOfDownloadedFile), _cursor.getString(_cursorIndexOfParentFileLocation), _cursor.getString(_cursorIndexOfFileLocation), this.__converters.convertToUserInfo(_cursor.getString(_cursorIndexOfUserInfo)));
             }
-            return userDownloads;
+            return _result;
         } finally {
-            query.close();
-            acquire.release();
+            _cursor.close();
+            _statement.release();
         }
     }
 
     @Override // com.melleria.storysaverinsta.database.UserDownloadsDao
-    public boolean hasItem(String str) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT * FROM userDownloads WHERE downloadedFile == ?)", 1);
-        if (str == null) {
-            acquire.bindNull(1);
+    public boolean hasItem(String name) {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT * FROM userDownloads WHERE downloadedFile == ?)", 1);
+        if (name == null) {
+            _statement.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            _statement.bindString(1, name);
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
             // EXISTS yields a single row holding 0 or 1. The method returns false when no row
-            // matches or when str is null.
-            return query.moveToFirst() && query.getInt(0) != 0;
+            // matches or when name is null.
+            return _cursor.moveToFirst() && _cursor.getInt(0) != 0;
         } finally {
-            query.close();
-            acquire.release();
+            _cursor.close();
+            _statement.release();
         }
     }
 }

@@ -182,9 +182,9 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {   // The BillingClient is ready. You can query purchases here
                     try {
-                        val purchaseReuslt =
+                        val purchaseResult =
                             billingClient.queryPurchases(BillingClient.SkuType.INAPP)
-                        Log.e("SIZE", "${purchaseReuslt.purchasesList?.size}")
+                        Log.e("SIZE", "${purchaseResult.purchasesList?.size}")
                         val list =
                             billingClient.queryPurchases(BillingClient.SkuType.INAPP).purchasesList
                         for (i in list!!) {

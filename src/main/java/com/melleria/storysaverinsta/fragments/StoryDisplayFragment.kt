@@ -150,7 +150,7 @@ class StoryDisplayFragment : Fragment() {
         stopProgress()
         progressBars.forEachIndexed { i, bar -> bar.progress = if (i < counter) PROGRESS_MAX else 0 }
         val story = storyUser.stories[counter]
-        storyDisplayTime.text = Helpers.covertTimeToText(
+        storyDisplayTime.text = Helpers.convertTimeToText(
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(Date(story.time))
         )
         if (story.isVideo) {

@@ -53,23 +53,23 @@ class DownloadMultipleFile(
     override fun doInBackground(vararg f_url: ArrayList<FileType>?): String {
         return try {
             var count: Int
-            val size = f_url[0]!!
-            var f = 0
+            val tasks = f_url[0]!!
+            var totalLength = 0
             // progress is counted over the bytes of all files together
-            var temp: Long = 0
-            for (task in size) {
+            var total: Long = 0
+            for (task in tasks) {
                 Log.e("f_url", task.fName)
                 val url = URL(task.fName)
                 val conection = url.openConnection() as URLConnection
                 val length = conection.contentLength
-                f += length
-                Log.e("size", f.toString())
+                totalLength += length
+                Log.e("size", totalLength.toString())
             }
             // From Android 11 on, files go through MediaStore into
             // Downloads/InstagramStorySaver/<userName>. Older versions write straight into folder.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 var x = 0
-                for (task in size) {
+                for (task in tasks) {
                     val url = URL(task.fName)
                     Log.e("url", url.toString())
                     val conection = url.openConnection() as URLConnection
@@ -116,11 +116,11 @@ class DownloadMultipleFile(
                     // Each file's streams are closed once it is written, or when writing it fails.
                     try {
                         while (input.read(data).also { count = it } != -1) {
-                            temp += count
-                            // temp keeps counting across files, so the bar covers the whole
+                            total += count
+                            // total keeps counting across files, so the bar covers the whole
                             // batch. For example, with 2,000,000 bytes in total, after 500,000
-                            // bytes it shows 25. With no known total (f of 0 or less) none shows.
-                            if (f > 0) publishProgress("" + (temp * 100 / f).toInt())
+                            // bytes it shows 25. With no known total length none shows.
+                            if (totalLength > 0) publishProgress("" + (total * 100 / totalLength).toInt())
                             output?.write(data, 0, count)
                         }
                         output?.flush()
@@ -142,7 +142,7 @@ class DownloadMultipleFile(
                 "Download finished"
             } else {
                 var x = 0
-                for (task in size) {
+                for (task in tasks) {
                     val url = URL(task.fName)
                     Log.e("url", url.toString())
                     val conection = url.openConnection() as URLConnection
@@ -170,8 +170,8 @@ class DownloadMultipleFile(
                         }
                     try {
                         while (input.read(data).also { count = it } != -1) {
-                            temp = temp + count
-                            if (f > 0) publishProgress("" + (temp * 100 / f).toInt())
+                            total = total + count
+                            if (totalLength > 0) publishProgress("" + (total * 100 / totalLength).toInt())
                             output.write(data, 0, count)
                         }
                         output.flush()

@@ -266,8 +266,8 @@ class Helpers {
          * Turns an ISO-like timestamp without a zone into a short relative label. It returns "" if
          * parsing fails, because the exception is caught and convTime keeps its initial value.
          */
-        fun covertTimeToText(dataDate: String): String? {
-            Log.i("TAG", "covertTimeToText: "+dataDate)
+        fun convertTimeToText(dataDate: String): String? {
+            Log.i("TAG", "convertTimeToText: "+dataDate)
             var convTime: String? = ""
             try {
                 val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
@@ -275,14 +275,14 @@ class Helpers {
                 // point.
                 val date = format.parse(dataDate)
                 format.timeZone = TimeZone.getTimeZone("IST")
-                Log.i("TAG", "covertTimeToText: "+date)
+                Log.i("TAG", "convertTimeToText: "+date)
                 val curDateTime: Date = Date()
 
                 // A timestamp in the future gives a negative diff, so every count is below its
                 // threshold and the result is "Just now".
                 val diffInMillisec: Long = curDateTime.getTime() - date!!.getTime()
 
-                Log.i("TAG", " date diff covertTimeToText: "+diffInMillisec)
+                Log.i("TAG", " date diff convertTimeToText: "+diffInMillisec)
                 val dayCount =
                     TimeUnit.MILLISECONDS.toDays(diffInMillisec)
                 val secondCount =
@@ -374,10 +374,10 @@ class Helpers {
         fun viewInInsta(context: Context,url:String){
             val webIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             val instagramAppUri: Uri = Uri.parse(url)
-            val webIntentt = Intent(Intent.ACTION_VIEW, instagramAppUri)
-            webIntentt.setPackage("com.instagram.android")
+            val appIntent = Intent(Intent.ACTION_VIEW, instagramAppUri)
+            appIntent.setPackage("com.instagram.android")
             try {
-                ContextCompat.startActivity(context,webIntentt,null)
+                ContextCompat.startActivity(context,appIntent,null)
             } catch (ignored: ActivityNotFoundException) {
                 ContextCompat.startActivity(context, webIntent, null)
             }
@@ -637,9 +637,9 @@ class Helpers {
             try {
                 val inputManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // When no view has focus, the keyboard is left as it is.
-                val windowToken = activity!!.currentFocus
-                if (windowToken != null) {
-                    inputManager.hideSoftInputFromWindow(windowToken.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+                val focusedView = activity.currentFocus
+                if (focusedView != null) {
+                    inputManager.hideSoftInputFromWindow(focusedView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 }
 
             } catch (e: Exception) {
