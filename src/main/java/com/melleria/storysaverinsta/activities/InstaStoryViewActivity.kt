@@ -147,7 +147,7 @@ class InstaStoryViewActivity : AppCompatActivity(),
                         // A swipe that does not change the page resumes the current fragment's
                         // story.
                         override fun onPageScrollCanceled() {
-                            currentFragment()?.resumeCurrentStory()
+                            currentFragment().resumeCurrentStory()
                         }
                     })
                 }

@@ -72,7 +72,6 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val window = this.getWindow()
         Helpers.statusBarColorChange(window,this)
          pref=SharedPref.getInstance(this)
         initViews()

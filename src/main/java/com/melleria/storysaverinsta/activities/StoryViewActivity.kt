@@ -271,7 +271,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
         dialog.setContentView(R.layout.more_options_dialog)
 
         //set dialog custom height to Bottom Sheet Dialog
-        val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet)!! as FrameLayout
+        val bottomSheet = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
         val bb = BottomSheetBehavior.from(bottomSheet)
         bb.state = BottomSheetBehavior.STATE_EXPANDED
         val displayMetrics = DisplayMetrics()
@@ -589,7 +589,7 @@ class StoryViewActivity : AppCompatActivity(), DownloadSingleFile.SingleFileDown
     }
 
     private fun setAdView(nativeAd : UnifiedNativeAd){
-        val adView = findViewById<View>(R.id.native_ad_view) as UnifiedNativeAdView
+        val adView = findViewById<UnifiedNativeAdView>(R.id.native_ad_view)
         adView.headlineView = adView.findViewById(R.id.primary)
         adView.callToActionView = adView.findViewById(R.id.cta)
         adView.iconView = adView.findViewById(R.id.icon)

@@ -39,10 +39,10 @@ class AdAdapter(
         val view: View
         // viewType comes from getItemViewType, so only 0 or 1 arrive here. Any other value still
         // falls back to the story layout.
-        if(viewType === NATIVE_AD_TYPE){
+        if(viewType == NATIVE_AD_TYPE){
             view = LayoutInflater.from(parent.context).inflate(R.layout.ad_unified_b, parent, false)
             recyclerViewHolder = UnifiedNativeAdViewHolder(view)
-        }else if(viewType === STORY_TYPE){
+        }else if(viewType == STORY_TYPE){
             view = LayoutInflater.from(parent.context).inflate(R.layout.stories_items, parent, false)
             recyclerViewHolder = StoriesViewHolder(view)
         }else{

@@ -42,15 +42,14 @@ class StoryPageAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
-        val layoutInflater =
-            context.let { LayoutInflater.from(it) }
+        val layoutInflater = LayoutInflater.from(context)
         var savedFile: UserDownloadList? = null
         // The view is inflated without a parent and attached through container.addView before it
         // is returned.
         val view = layoutInflater.inflate(R.layout.pager_item, null)
 
-        instaImage = view.findViewById(R.id.insta_image) as PhotoView
-        videoPlayIcon = view.findViewById(R.id.video_play_icon) as ImageButton
+        instaImage = view.findViewById(R.id.insta_image)
+        videoPlayIcon = view.findViewById(R.id.video_play_icon)
         pageLayout = view.findViewById(R.id.page_page_layout)
         if (userList != null) {
             savedFile = userList[position]

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.melleria.storysaverinsta.R
 
 class UnifiedNativeAdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val adView: UnifiedNativeAdView = view.findViewById<View>(R.id.native_ad_view) as UnifiedNativeAdView
+    val adView: UnifiedNativeAdView = view.findViewById(R.id.native_ad_view)
 
     /**
      * Only registered asset views are tied to the ad by UnifiedNativeAdView. Other children of the

@@ -69,7 +69,6 @@ class Helpers {
             result: ResponseResult
         ) {
             val volleySingleton = VolleySingleton.getInstance(context)
-            val requestQueue = volleySingleton.requestQueue
             // The try covers only building and queueing the request. The listener runs later, so
             // a body that is not JSON, or has no tray, goes to error() from there.
             try {
@@ -146,7 +145,7 @@ class Helpers {
                         return headers
                     }
                 }
-                VolleySingleton.getInstance(context).addToRequestQueue(stringRequest)
+                volleySingleton.addToRequestQueue(stringRequest)
             } catch (e: Exception) {
             }
         }
@@ -163,7 +162,6 @@ class Helpers {
             result: StoryResult
         ) {
             val volleySingleton = VolleySingleton.getInstance(context)
-            val requestQueue = volleySingleton.requestQueue
             try {
                 val responseListener =Response.Listener<String> { response ->
 
@@ -196,7 +194,7 @@ class Helpers {
                         return headers
                     }
                 }
-                VolleySingleton.getInstance(context).addToRequestQueue(stringRequest)
+                volleySingleton.addToRequestQueue(stringRequest)
             } catch (e: Exception) {
             }
         }
@@ -280,7 +278,7 @@ class Helpers {
 
                 // A timestamp in the future gives a negative diff, so every count is below its
                 // threshold and the result is "Just now".
-                val diffInMillisec: Long = curDateTime.getTime() - date!!.getTime()
+                val diffInMillisec: Long = curDateTime.time - date!!.time
 
                 Log.i("TAG", " date diff convertTimeToText: "+diffInMillisec)
                 val dayCount =
@@ -612,15 +610,15 @@ class Helpers {
          */
         fun statusBarColorChange(window: Window, context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                window.getDecorView()!!
+                window.decorView
                     .systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Between API 21 and 22 the status bar colour is animated from its current value
                 // to white.
                 val animator = ObjectAnimator.ofArgb(
-                    window!!,
+                    window,
                     "statusBarColor",
-                    window!!.statusBarColor,
+                    window.statusBarColor,
                     ContextCompat.getColor(context, R.color.white)
                 )
                 animator.start()
@@ -679,7 +677,7 @@ class Helpers {
             // Throws if the clipboard is empty, through the !! on a null clip or through
             // getItemAt(0) on a clip with no items. coerceToText turns URI or intent items into
             // text.
-            val item: ClipData.Item = mClipboardManager.getPrimaryClip()!!.getItemAt(0)
+            val item: ClipData.Item = mClipboardManager.primaryClip!!.getItemAt(0)
             return item.coerceToText(context).toString()
         }
 
