@@ -173,7 +173,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
     }
 
     private fun setupBillingClient() {
-        // Step 1: Start the connection
+        // Start the connection
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingServiceDisconnected() {
                 Log.e("bill_error", "err")
@@ -205,7 +205,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
             val params = SkuDetailsParams.newBuilder()
                 .setSkusList(skuList).setType(skuType).build()
 
-            // Step 6: Asynch call to retrieve
+            // Asynch call to retrieve
             billingClient.querySkuDetailsAsync(params) { result, skuDetailsList ->
                 println(result.debugMessage)
                 println(result.responseCode)
@@ -216,7 +216,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
                             val flowParams = BillingFlowParams.newBuilder()
                                 .setSkuDetails(skuDetails)
                                 .build()
-                            // Step 7: Launch the billing flow
+                            // Launch the billing flow
                             billingClient.launchBillingFlow(requireActivity(), flowParams)
                         }
                     }
