@@ -419,8 +419,8 @@ open class BaseActivity : AppCompatActivity(), PurchasesUpdatedListener,
     }
 
     override fun onPurchaseHistoryResponse(
-        enumLis: BillingResult,
-        purLis: MutableList<PurchaseHistoryRecord>?
+        billingResult: BillingResult,
+        purchaseHistoryRecords: MutableList<PurchaseHistoryRecord>?
     ) {
     }
 

@@ -13,7 +13,7 @@ import java.io.File
  * on disk.
  */
 internal class InsertAllDbAction(
-    private val d: List<UserDownloads>,
+    private val downloadList: List<UserDownloads>,
     private val activity: StoryViewActivity,
     private val folder: String,
     private val multiDownloadLinks: ArrayList<FileType>,
@@ -21,7 +21,7 @@ internal class InsertAllDbAction(
     private val isDownloaded: Boolean,
     private val newDn: ArrayList<UserInfoList>,
     private val multiDownloadLink: ArrayList<FileType>,
-    private val name: UserDownloads,
+    private val findByName: UserDownloads,
     private val fileName: String,
     private val ext: String,
 ) : (StoryViewActivity) -> Unit {
@@ -29,7 +29,7 @@ internal class InsertAllDbAction(
         try {
             // With no db record, every link is recorded through notDownloaded, then downloaded,
             // so userData is set before finishedMultiple writes it.
-            if (d.isEmpty()) {
+            if (downloadList.isEmpty()) {
                 activity.notDownloaded()
                 activity.multiDownloader(folder, multiDownloadLinks, username)
             } else {
@@ -44,7 +44,7 @@ internal class InsertAllDbAction(
                             multiDownloadLink,
                             username
                         )
-                    } else if (name.downloadedFile.isNotEmpty()) {
+                    } else if (findByName.downloadedFile.isNotEmpty()) {
                         // The path is built by plain concatenation, so folder must end with "/".
                         // Only this one file is checked.
                         if (File(folder + fileName + ext).exists()) {

@@ -11,7 +11,7 @@ import java.io.File
  * disk.
  */
 internal class InsertDbAction(
-    private val d: List<UserDownloads>,
+    private val downloadList: List<UserDownloads>,
     private val activity: StoryViewActivity,
     private val fileName: String,
     private val folder: String,
@@ -19,13 +19,13 @@ internal class InsertDbAction(
     private val downloadUrl: String,
     private val username: String,
     private val downloaded: Boolean,
-    private val name: UserDownloads,
+    private val findByName: UserDownloads,
     private val ext: String
 ) : (StoryViewActivity) -> Unit {
     override fun invoke(it: StoryViewActivity) {
         try {
             // With no db record, the file is always downloaded.
-            if (d.isEmpty()) {
+            if (downloadList.isEmpty()) {
                 activity.singleDownloader(fileName, folder, type, downloadUrl, username)
             } else {
                 try {
@@ -33,7 +33,7 @@ internal class InsertDbAction(
                     // again.
                     if (!downloaded) {
                         activity.singleDownloader(fileName, folder, type, downloadUrl, username)
-                    } else if (name.downloadedFile.isNotEmpty()) {
+                    } else if (findByName.downloadedFile.isNotEmpty()) {
                         // The path is plain concatenation, so folder must end with "/".
                         if (File(folder + fileName + ext).exists()) {
                             AnimatedToast.Warning(
